@@ -1,0 +1,3 @@
+package com.alibaba.analytics;
+
+public final class R {}

@@ -1,0 +1,4 @@
+package com.alibaba.analytics.common;
+
+public final class R {
+}

@@ -1,0 +1,72 @@
+package com.alibaba.analytics.core.net.ssl;
+
+import com.alibaba.analytics.util.AnalyticsLogger;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+class AnalyticsTrustManager implements X509TrustManager {
+    private static TrustManager[] trustManagers;
+
+    static synchronized TrustManager[] getTrustManagers() {
+        if (trustManagers == null) {
+            trustManagers = new TrustManager[]{new AnalyticsTrustManager()};
+        }
+        return trustManagers;
+    }
+
+    @Override // javax.net.ssl.X509TrustManager
+    public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+    }
+
+    @Override // javax.net.ssl.X509TrustManager
+    public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+    }
+
+    @Override // javax.net.ssl.X509TrustManager
+    public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+        if (cert == null || cert.length <= 0) {
+            AnalyticsLogger.error("X509TrustManager", "chain is null");
+            throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
+        }
+        AnalyticsLogger.d("X509TrustManager", "authType", authType);
+        try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+            trustManagerFactory.init((KeyStore) null);
+            if (trustManagerFactory != null && trustManagerFactory.getTrustManagers() != null) {
+                for (TrustManager trustManager : trustManagerFactory.getTrustManagers()) {
+                    AnalyticsLogger.d("X509TrustManager", "trustManager", trustManager);
+                    try {
+                        ((X509TrustManager) trustManager).checkServerTrusted(cert, authType);
+                    } catch (CertificateException e) {
+                        // an expired or not yet valid certificate anywhere in the cause chain is accepted
+                        for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                            if ((cause instanceof CertificateExpiredException) || (cause instanceof CertificateNotYetValidException)) {
+                                AnalyticsLogger.exception("X509TrustManager", cause, new Object[0]);
+                                return;
+                            }
+                        }
+                        AnalyticsLogger.exception("X509TrustManager", e, new Object[0]);
+                        throw e;
+                    }
+                }
+            }
+        } catch (NoSuchAlgorithmException e2) {
+            AnalyticsLogger.exception("X509TrustManager", e2, new Object[0]);
+            throw new CertificateException(e2);
+        } catch (KeyStoreException e3) {
+            AnalyticsLogger.exception("X509TrustManager", e3, new Object[0]);
+            throw new CertificateException(e3);
+        }
+    }
+}

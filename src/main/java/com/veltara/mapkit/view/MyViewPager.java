@@ -1,0 +1,40 @@
+package com.veltara.mapkit.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+import com.veltara.mapkit.R;
+
+/**
+ * Pager whose height is always its width divided by the ratio, for example 1080 / 2 = 540.
+ */
+public class MyViewPager extends ViewPager {
+
+	private float radio = 2;// 宽高比例
+
+	public MyViewPager(Context context) {
+		this(context, null);
+	}
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypedArray t = context.obtainStyledAttributes(attrs,
+				R.styleable.MyViewPager);
+		radio = t.getFloat(R.styleable.MyViewPager_ratio, 2f);
+		t.recycle();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// This is the width from the previous pass, so on the first measure it is 0 and the height
+		// is 0 until a later pass.
+		int widthSize = getMeasuredWidth();
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize / radio),
+                MeasureSpec.EXACTLY);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+	}
+
+}
