@@ -1,0 +1,11 @@
+package com.jalbemex.location.utils;
+
+public class UtilLoc {
+
+    /**
+     * Milliseconds since the epoch, in UTC.
+     */
+    public static long getUtcTime() {
+        return System.currentTimeMillis();
+    }
+}
