@@ -1,5 +1,7 @@
 package com.jalbemex.net;
 
+import android.text.TextUtils;
+
 import com.jalbemex.common.http.RMHttpUtil;
 import com.jalbemex.common.model.POI;
 import com.jalbemex.common.model.POIExt;
@@ -40,6 +42,8 @@ public class RMNewSearchCatePoiUtil {
     private float locationX = 0;
     private float locationY = 0;
     private String key;
+    private ArrayList<String> classid;
+    private String tag;
     private OnSearchPoiListener listener;
 
     public RMNewSearchCatePoiUtil() {
@@ -163,6 +167,28 @@ public class RMNewSearchCatePoiUtil {
     }
 
     /**
+     * 设置所请求的业态ID，只返回这些业态的POI
+     *
+     * @param classid 业态ID列表
+     * @return 当前实例
+     */
+    public RMNewSearchCatePoiUtil setClassid(ArrayList<String> classid) {
+        this.classid = classid;
+        return this;
+    }
+
+    /**
+     * 设置本次搜索的标签（业态名称）
+     *
+     * @param tag 标签
+     * @return 当前实例
+     */
+    public RMNewSearchCatePoiUtil setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    /**
      * 启动HTTP异步请求
      */
     public void searchPoi() {
@@ -187,10 +213,10 @@ public class RMNewSearchCatePoiUtil {
                 // what guards parsing.
                 String jsonStr = "";
                 String photourl = "https://locateapi.example/maps/poi/searchkeys";
-                String[] namearr = {"buildId", "floor", "key", "keywords", "pageSize", "pageNo", "x", "y"};
+                String[] namearr = {"buildId", "floor", "key", "keywords", "pageSize", "pageNo", "x", "y", "classid", "tag"};
                 // Unset string fields go in as null; pageSize, pageNo and the coordinates are
                 // always sent, as text.
-                String[] valuearr = {buildid, floor, key, keywords, String.valueOf(pageSize), String.valueOf(pageNo), String.valueOf(locationX), String.valueOf(locationY)};
+                String[] valuearr = {buildid, floor, key, keywords, String.valueOf(pageSize), String.valueOf(pageNo), String.valueOf(locationX), String.valueOf(locationY), classid == null ? null : TextUtils.join(",", classid), tag};
 
                 jsonStr = RMHttpUtil.connInfo(1, photourl, namearr, valuearr);
 

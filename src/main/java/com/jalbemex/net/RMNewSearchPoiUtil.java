@@ -1,7 +1,7 @@
 package com.jalbemex.net;
 
 import com.jalbemex.common.http.RMHttpUtil;
-import com.jalbemex.common.model.POI;
+import com.jalbemex.common.model.POIExt;
 import com.jalbemex.common.utils.RMAsyncTask;
 import com.jalbemex.common.utils.RMCallBack;
 import com.jalbemex.common.utils.RMStringUtils;
@@ -235,12 +235,12 @@ public class RMNewSearchPoiUtil {
 						if (data.has("pageCount")) {
 							rmPois.setPagecount(Integer.parseInt(data.getString("pageCount")));
 						}
-						ArrayList<POI> poilist = new ArrayList<POI>();
+						ArrayList<POIExt> poilist = new ArrayList<POIExt>();
 						// The server spells the list key "dateList".
 						if (data.has("dateList")) {
 							JSONArray ja = data.getJSONArray("dateList");
 							for (int i = 0; i < ja.length(); i++) {
-								POI poi = new POI();
+								POIExt poi = new POIExt();
 								JSONObject ob = ja.getJSONObject(i);
 								poi.setBuildId(ob.getString("buildId"));
 								poi.setFloor(ob.getString("floor"));

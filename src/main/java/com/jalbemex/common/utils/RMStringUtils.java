@@ -17,4 +17,11 @@ public class RMStringUtils {
         }
         return sb.toString();
     }
+
+    /**
+     * The floor code of a floor number: 1 gives "F1", -2 gives "B2".
+     */
+    public static String floorTransform(int floor) {
+        return floor < 0 ? "B" + (-floor) : "F" + floor;
+    }
 }

@@ -33,7 +33,7 @@ public class RMCouponStoreUtil {
 	/**
 	 * The shop-list endpoint for the floor query.
 	 */
-	private final static String GET_STORE_HOST = "https://appsmall.example/wxapp-root/lbs_api/v1/map/getShopList";
+	final static String GET_STORE_HOST = "https://appsmall.example/wxapp-root/lbs_api/v1/map/getShopList";
 
 	private OnSearchStoreListener onSearchStoreListener;
 	private String floor;
