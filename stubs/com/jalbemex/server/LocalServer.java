@@ -26,8 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN for the map vendor's servers (building detail, business classes, POI searches,
- * recommended POIs, route constraint, guided tours, coupon shops, usage statistics). It is not
+ * STAND-IN for the map vendor's servers (building detail, map packages, business classes, POI
+ * searches, recommended POIs, route planning, route constraint, guided tours, coupon shops, usage
+ * statistics). It is not
  * the vendor's code: it answers the requests this project sends, computing each answer from one
  * sample data file (stubs/sample-building.json, or the file the "rtmap.data" property names).
  * It listens on 127.0.0.1 only; the app reaches it through RMHttpUtil's "rtmap.server" setting.
@@ -153,6 +154,12 @@ public class LocalServer {
         }
         if (path.endsWith("/rtmap/route_constraint")) {
             return constraint(building, json.getJSONObject("cur_lbsinfo")).toString();
+        }
+        if (path.endsWith("/rtmap/map_package")) {
+            return mapPackage(building, q.get("floor")).toString();
+        }
+        if (path.endsWith("/rtmap/navigation")) {
+            return new RoutePlanner(building).plan(json.getJSONObject("start"), json.getJSONObject("end")).toString();
         }
         if (path.endsWith("/map/guided_tours")) {
             return tours(building).toString();
@@ -304,6 +311,24 @@ public class LocalServer {
                 .put("floor_desc", alias(building, floor)).put("x", String.valueOf(best[0])).put("y", String.valueOf(best[1])));
     }
 
+    /**
+     * What the map view draws of a floor: the building's size and the floor's POIs.
+     */
+    private JSONObject mapPackage(JSONObject building, String floor) throws JSONException {
+        if (alias(building, floor).isEmpty()) {
+            return result(6, "unknown floor " + floor);
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject p : pois(building)) {
+            if (p.getString("floor").equals(floor)) {
+                out.put(new JSONObject().put("poiNo", p.getInt("poiNo")).put("name", p.getString("name"))
+                        .put("category", p.getString("category")).put("x", p.getDouble("x")).put("y", p.getDouble("y")));
+            }
+        }
+        return result(0, "").put("length", building.getDouble("length")).put("width", building.getDouble("width"))
+                .put("pois", out);
+    }
+
     private JSONObject tours(JSONObject building) throws JSONException {
         JSONObject tour = building.optJSONObject("tour");
         if (tour == null) {
@@ -366,7 +391,7 @@ public class LocalServer {
         return out;
     }
 
-    static String alias(JSONObject building, String floor) throws JSONException {
+    private static String alias(JSONObject building, String floor) throws JSONException {
         JSONArray floors = building.getJSONArray("floors");
         for (int i = 0; i < floors.length(); i++) {
             if (floors.getJSONObject(i).getString("floor").equals(floor)) {

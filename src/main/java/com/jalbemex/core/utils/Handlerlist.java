@@ -30,4 +30,13 @@ public class Handlerlist {
     public void remove(Handler handler) {
         handlers.remove(handler);
     }
+
+    /**
+     * Sends every handler a status message: what 100, arg1 the status code, obj its text.
+     */
+    public void send(int code, Object obj) {
+        for (Handler handler : handlers) {
+            handler.obtainMessage(100, code, 0, obj).sendToTarget();
+        }
+    }
 }

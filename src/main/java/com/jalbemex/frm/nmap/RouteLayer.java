@@ -684,9 +684,8 @@ public class RouteLayer extends BaseLayer {
 								return;
 							}
 
-							// getDistance() is divided by 1000. If it returns an integer type this
-							// is integer division, so 1500 would give 1.
-							distanceKm = result.getDistance() / 1000;
+							// The route's length in metres, as the screens show it.
+							distanceKm = result.getDistance();
 							for (NavigatePoint navigatePoint : result
 									.getPointlist()) {
 								logMessage("Path Node ========>"
@@ -841,7 +840,7 @@ public class RouteLayer extends BaseLayer {
 							}
 							setNavigatePoints(result.getPointlist());
 							refreshRoute();
-							distanceKm = result.getDistance() / 1000;
+							distanceKm = result.getDistance();
 							if (guideCallBack != null) {
 								guideCallBack.onGuidePathPlanSuccess(distanceKm,
 										result.getPointlist(), routeNodes, false);
@@ -924,7 +923,7 @@ public class RouteLayer extends BaseLayer {
 			}
 		}
 
-		if (minDis2 < minDis1 || minDis1 == -1.0f) {
+		if (minDis1 == -1.0f || (minDis2 != -1.0f && minDis2 < minDis1)) {
 			if (minDis2 < DISTANCE_LIMIT) {
 				offRouteCount = 0;
 			} else {
@@ -1081,7 +1080,7 @@ public class RouteLayer extends BaseLayer {
 		// Pick whichever is closer: the nearest route vertex (minDis2) or the nearest foot point
 		// that lies inside a segment (minDis1). A value of -1 means no candidate of that kind was
 		// found. If both stay -1, the vertex branch runs with npp1 still null.
-		if (minDis2 < minDis1 || minDis1 == -1.0f) {
+		if (minDis1 == -1.0f || (minDis2 != -1.0f && minDis2 < minDis1)) {
 			distance = minDis2;
 			if (distance < DISTANCE_LIMIT) {
 				// 当前点为下一个点，低于阀值,引导
