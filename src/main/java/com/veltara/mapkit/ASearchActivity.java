@@ -22,7 +22,6 @@ import com.veltara.mapkit.model.PoiBean;
 import com.veltara.mapkit.utils.FloorUtil;
 import com.veltara.mapkit.utils.SPUtil;
 import com.veltara.mapkit.utils.ScreenUtil;
-import com.veltara.mapkit.utils.TipsToast;
 import com.veltara.mapkit.view.ClearEditText;
 import com.veltara.mapkit.view.FluidLayout;
 import com.veltara.mapkit.view.OnClearTextListener;
@@ -40,10 +39,11 @@ import com.jalbemex.core.model.RMPOIExts;
 import com.jalbemex.core.model.RMPOIs;
 import com.jalbemex.core.utils.Utils;
 import com.jalbemex.net.RMBusinessClassesUtil;
-import com.jalbemex.net.RMSearchCatePoiUtil;
-import com.jalbemex.net.RMSearchPoiUtil;
+import com.jalbemex.net.RMNewSearchCatePoiUtil;
+import com.jalbemex.net.RMNewSearchPoiUtil;
 import com.jalbemex.net.ifs.OnBusinessClassesFetchedListener;
 import com.jalbemex.net.ifs.OnSearchPOIExtListener;
+import com.solrotro.libnar.TipsToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -388,7 +388,7 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < bean.getCategory().length; i++) {
             cates.add(bean.getCategory()[i]);
         }
-        RMSearchCatePoiUtil builder = new RMSearchCatePoiUtil(key);
+        RMNewSearchCatePoiUtil builder = new RMNewSearchCatePoiUtil(key);
         builder.setBuildid(buildId).setFloor(floor).setClassid(cates).setOnSearchPoiListener(new com.jalbemex.net.ifs.OnSearchPoiListener() {
             @Override
             public void onSearchPoi(RMPOIs p) {
@@ -427,7 +427,7 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < bean.getCategory().length; i++) {
             cates.add(bean.getCategory()[i]);
         }
-        RMSearchCatePoiUtil builder = new RMSearchCatePoiUtil(key);
+        RMNewSearchCatePoiUtil builder = new RMNewSearchCatePoiUtil(key);
         builder.setBuildid(buildId).setClassid(cates).setTag(bean.getName()).setOnSearchPoiListener(new com.jalbemex.net.ifs.OnSearchPoiListener() {
             @Override
             public void onSearchPoi(RMPOIs p) {
@@ -472,7 +472,7 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
      * @param keyWord
      */
     private void searchByWordNoF(final String keyWord) {
-        RMSearchPoiUtil builder = new RMSearchPoiUtil(key);
+        RMNewSearchPoiUtil builder = new RMNewSearchPoiUtil(key);
         builder.setBuildid(buildId).setKeywords(keyWord).setOnSearchPOIExtListener(new OnSearchPOIExtListener() {
             @Override
             public void onSearchPOI(RMPOIExts pois) {

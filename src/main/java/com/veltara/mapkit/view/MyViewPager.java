@@ -30,7 +30,7 @@ public class MyViewPager extends ViewPager {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// This is the width from the previous pass, so on the first measure it is 0 and the height
 		// is 0 until a later pass.
-		int widthSize = getMeasuredWidth();
+		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize / radio),
                 MeasureSpec.EXACTLY);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

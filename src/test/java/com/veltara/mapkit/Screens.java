@@ -1,0 +1,46 @@
+package com.veltara.mapkit;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalbemex.common.model.Floor;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/**
+ * What the screen tests share: the sample building's floors, list taps and the tip shown.
+ */
+public class Screens {
+
+    public static final String BUILD = "862200050030300012";
+
+    public static ArrayList<Floor> floors() {
+        ArrayList<Floor> floors = new ArrayList<>();
+        floors.add(new Floor("B1", "B1"));
+        floors.add(new Floor("F1", "1F"));
+        floors.add(new Floor("F2", "2F"));
+        return floors;
+    }
+
+    /**
+     * The row of a list at a position, laid out as the screen would.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The text of the last tip (TipsToast) shown, or null.
+     */
+    public static String tip() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(com.solrotro.libnar.R.id.tips_msg)).getText().toString();
+    }
+}
