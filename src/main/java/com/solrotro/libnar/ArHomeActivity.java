@@ -147,7 +147,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
     //路线上Logo的索引表
     private static List<LogoPOI> defArit = new ArrayList<LogoPOI>();
 
-    {
+    static {
         defArit.add(new LogoPOI("862200050030300012", "B1", 69, "DogWay狗道", 335.496F, 280.7035F, R.drawable.suzhou_logo_goudao));
         defArit.add(new LogoPOI("862200050030300012", "F1", 42, "STARBUCKS", 485.0545F, 286.96F, R.drawable.suzhou_logo_starbucks));
         defArit.add(new LogoPOI("862200050030300012", "F1", 94, "Blue Frog", 256.5565F, 257.226F, R.drawable.suzhou_logo_lanwa));

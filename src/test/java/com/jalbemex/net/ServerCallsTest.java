@@ -139,7 +139,7 @@ public class ServerCallsTest {
     @Test
     public void categorySearchKeepsTheFloorAndClassIdsAsked() {
         final AtomicReference<RMPOIs> got = new AtomicReference<>();
-        new RMNewSearchCatePoiUtil("key").setBuildid(BUILD).setFloor("F2").setClassid(new ArrayList<>(Arrays.asList("200", "300")))
+        new RMNewSearchCatePoiUtil("key").setBuildid(BUILD).setFloor("F2").setClassid(new ArrayList<>(Arrays.asList("200", "190101")))
                 .setTag("购物").setOnSearchPoiListener(new OnSearchPoiListener() {
                     @Override
                     public void onSearchPoi(RMPOIs pois) {
@@ -151,7 +151,7 @@ public class ServerCallsTest {
         assertEquals(3, pois.getPoilist().size());
         for (POI poi : pois.getPoilist()) {
             assertEquals("F2", poi.getFloor());
-            assertTrue(Arrays.asList("200", "300").contains(poi.getCategroyId()));
+            assertTrue(Arrays.asList("200", "190101").contains(poi.getCategroyId()));
         }
     }
 

@@ -608,9 +608,8 @@ public class RtmArLayout extends ViewGroup {
 					view.getPoi().getX(), view.getPoi().getY());
 			int m_int = (int) RMathUtils.distance((float) rmLocation.x,(float) rmLocation.y, view.getPoi().getX(), view.getPoi().getY());
 			
-			// This check uses a fixed 30 m limit, not endRadius, so with a larger radius views may
-			// be dropped and then added again in the same draw.
-			if(angle < 30 && angle > -30 && m_int <30){//在屏幕内
+			// The same band as drawAroundPois, [endRadius - 30, endRadius].
+			if(angle < 30 && angle > -30 && m_int <= endRadius && m_int >= endRadius - 30){//在屏幕内
 				
 			}else{
 				this.removeView(view);

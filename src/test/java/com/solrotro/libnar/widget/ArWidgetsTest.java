@@ -1,0 +1,212 @@
+package com.solrotro.libnar.widget;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalbemex.common.model.POI;
+import com.jalbemex.common.model.RMLocation;
+import com.jalbemex.core.model.Location;
+import com.jalbemex.core.model.NavigatePoint;
+import com.jalbemex.frm.nmap.MapView;
+import com.jalbemex.frm.nmap.entry.RouteNode;
+import com.jalbemex.server.ServerRule;
+import com.solrotro.libnar.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static com.veltara.mapkit.Screens.BUILD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArWidgetsTest {
+
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static void size(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static <T extends View> List<T> children(ViewGroup group, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                found.add(type.cast(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static RouteNode node(float x, float y, int action) {
+        NavigatePoint p = new NavigatePoint();
+        p.setBuildId(BUILD);
+        p.setFloor("F1");
+        p.setX(x);
+        p.setY(y);
+        p.setAction(action);
+        p.setAroundPoiName("ATM");
+        return new RouteNode(p, 0, 0);
+    }
+
+    @Test
+    public void theArLayerPlacesLabelsByBearingAndDistanceWithinItsBandAndShowsOnlyTheNextNodeWhileNavigating() {
+        RtmArLayout layer = new RtmArLayout(activity);
+        size(layer, 600, 900);
+        layer.setBuildId(BUILD);
+        layer.setFloor("F1");
+        RMLocation here = new RMLocation();
+        here.x = 100;
+        here.y = 200;
+        layer.updateLocation(here);
+        POI ahead = new POI(BUILD, "F1", 1, "ahead", 99, 180);
+        POI right = new POI(BUILD, "F1", 2, "right", 105, 180);
+        POI behind = new POI(BUILD, "F1", 3, "behind", 90, 215);
+        POI far = new POI(BUILD, "F1", 4, "far", 101, 155);
+        List<POI> around = Arrays.asList(ahead, right, behind, far);
+
+        layer.setAroundPois(around);
+        List<RtmArItemView> labels = children(layer, RtmArItemView.class);
+        assertEquals(2, labels.size());
+        RtmArItemView a = labels.get(0).getPoi() == ahead ? labels.get(0) : labels.get(1);
+        RtmArItemView r = labels.get(0).getPoi() == right ? labels.get(0) : labels.get(1);
+        assertTrue(a.getPosition().x < 300 && r.getPosition().x > 400);
+        assertEquals(900 - 30 * 20 - 30, a.getPosition().y);
+        assertEquals("距离20米", ((TextView) a.findViewById(R.id.dis)).getText().toString());
+
+        layer.setEndRadius(60);
+        layer.setAroundPois(around);
+        labels = children(layer, RtmArItemView.class);
+        assertEquals(1, labels.size());
+        assertEquals(far, labels.get(0).getPoi());
+
+        RouteNode next = node(104, 160, 2);
+        next.setDistance(40.2f);
+        layer.setRouteNode(next);
+        layer.enterNavi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(1, layer.getChildCount());
+        RtmStationView station = (RtmStationView) layer.getChildAt(0);
+        assertEquals("40米", ((TextView) station.findViewById(R.id.dis)).getText().toString());
+
+        final AtomicInteger bearing = new AtomicInteger(-1);
+        layer.setOnTermAngleChangedCallBack(new RtmArLayout.OnTermAngleChangedCallBack() {
+            public void onTermAngleChanged(float angle) {
+                bearing.set(Math.round(angle));
+            }
+        });
+        layer.setRouteNode(node(100.5f, 190, 8));
+        layer.updateSeneorDegree(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(1, layer.getChildCount());
+        assertTrue(layer.getChildAt(0) instanceof RtmArrivedView);
+        assertEquals(0, bearing.get());
+
+        layer.exitNavi();
+        assertEquals(0, layer.getChildCount());
+    }
+
+    @Test
+    public void theSliderTheFanTheRotatingImageAndTheUnusedViewsDoTheirPart() {
+        RtmHTouchBar bar = new RtmHTouchBar(activity);
+        size(bar, 400, 100);
+        bar.setMax(120);
+        final List<Integer> released = new ArrayList<>();
+        bar.setOnPorgessChangedListener(new RtmHTouchBar.OnPorgessChangedListener() {
+            public void onProgressChanged(int progress) {
+                released.add(progress);
+            }
+        });
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 399, 50, 0));
+        assertTrue(released.isEmpty());
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 399, 50, 0));
+        assertEquals(Arrays.asList(120), released);
+
+        RtmFansPad fan = new RtmFansPad(activity, 50);
+        fan.addView(new View(activity));
+        fan.addView(new View(activity));
+        size(fan, 600, 900);
+        fan.setPosition(new Rect(10, 400, 110, 440));
+        shadowOf(Looper.getMainLooper()).idle();
+        size(fan, 600, 900);
+        assertTrue(fan.getChildAt(0).getLeft() > 66 && fan.getChildAt(1).getLeft() > 66);
+        fan.setPosition(new Rect(480, 400, 580, 440));
+        shadowOf(Looper.getMainLooper()).idle();
+        size(fan, 600, 900);
+        assertTrue(fan.getChildAt(0).getRight() < 524 && fan.getChildAt(1).getRight() < 524);
+
+        RtmRotateView arrow = new RtmRotateView(activity);
+        arrow.setImageDrawable(new ColorDrawable(Color.RED));
+        size(arrow, 100, 40);
+        assertEquals(Color.RED, draw(arrow).getPixel(5, 20));
+        arrow.updateDirection(90);
+        Bitmap turned = draw(arrow);
+        assertEquals(Color.TRANSPARENT, turned.getPixel(5, 20));
+        assertEquals(Color.RED, turned.getPixel(50, 20));
+
+        RtmMapCover cover = new RtmMapCover(activity);
+        size(cover, 100, 100);
+        Bitmap cone = draw(cover);
+        assertEquals(Color.BLUE, cone.getPixel(50, 50));
+        assertNotEquals(0, Color.alpha(cone.getPixel(50, 20)));
+        assertEquals(0, Color.alpha(cone.getPixel(50, 80)));
+
+        final MapView map = new MapView(activity, null);
+        map.loadMap(BUILD, "F1");
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.isLoadOver();
+            }
+        });
+        CMView route = new CMView(activity);
+        size(route, 300, 500);
+        route.setMapView(map);
+        route.setCenter(new Location(300, 250));
+        route.updateAngle(10);
+        NavigatePoint from = new NavigatePoint();
+        from.setFloor("F1");
+        from.x = 300;
+        from.y = 250;
+        NavigatePoint to = new NavigatePoint();
+        to.setFloor("F1");
+        to.x = 300;
+        to.y = 200;
+        route.setPoints(Arrays.asList(from, to));
+        assertEquals(Color.GREEN, draw(route).getPixel(150 + 40, 500 - 82));
+    }
+}
