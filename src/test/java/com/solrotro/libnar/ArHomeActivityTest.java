@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.veltara.mapkit.Screens.BUILD;
+import static com.veltara.mapkit.Screens.children;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -163,16 +164,6 @@ public class ArHomeActivityTest {
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[]{east, 20, -40}).build());
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static <T extends View> List<T> children(ViewGroup group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                found.add(type.cast(group.getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     private static ViewGroup ar(Activity activity) {

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.veltara.mapkit.Screens.BUILD;
+import static com.veltara.mapkit.Screens.children;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,16 +61,6 @@ public class ArWidgetsTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    private static <T extends View> List<T> children(ViewGroup group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (type.isInstance(group.getChildAt(i))) {
-                found.add(type.cast(group.getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     private static RouteNode node(float x, float y, int action) {

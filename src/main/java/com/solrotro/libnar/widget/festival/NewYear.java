@@ -3,6 +3,7 @@ package com.solrotro.libnar.widget.festival;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 
 /**
  * New Year's Day: red lanterns.
@@ -15,6 +16,7 @@ public class NewYear extends FestivalView {
 
     @Override
     protected void drawShape(Canvas canvas, float x, float y, float r) {
-        canvas.drawCircle(x, y, r, paint);
+        canvas.drawOval(new RectF(x - r, y - r * 3 / 4, x + r, y + r * 3 / 4), paint);
+        canvas.drawRect(x - r / 3, y - r, x + r / 3, y - r * 3 / 4, paint);
     }
 }
