@@ -30,7 +30,6 @@ import com.veltara.mapkit.api.Api;
 import com.veltara.mapkit.api.ToursCallBack;
 import com.veltara.mapkit.api.ToursData;
 import com.veltara.mapkit.model.PoiArray;
-import com.veltara.mapkit.utils.TipsToast;
 import com.veltara.mapkit.view.BottomWheelFragment;
 import com.veltara.mapkit.view.CompassView;
 import com.veltara.mapkit.view.MyScrollerView;
@@ -62,6 +61,7 @@ import com.jalbemex.location.LocationApp;
 import com.jalbemex.location.utils.RMLocationListener;
 import com.jalbemex.net.RMBuildDetailUtil;
 import com.solrotro.libnar.ArHomeActivity;
+import com.solrotro.libnar.TipsToast;
 import com.solrotro.libnar.entity.TourPOI;
 
 import java.io.Serializable;
@@ -501,6 +501,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                     selected = poi;
                     if (mode == 300) {
                         from = selected;
+                        isStart = true;
                     } else {
                         to = selected;
                     }
@@ -687,10 +688,9 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             public void onFetched(ToursData data) {
                 dismissLoading();
                 if (data.getError_code() == 0) {
-                    // On success, the AR page is opened only for the tour button; for the AR
-                    // button nothing happens. On failure, the AR page is opened only for the AR
-                    // button, without tour data.
-                    if (toTouring) {
+                    // On success, the AR page is opened with the holiday, and with the tours for
+                    // the tour button. On failure, the AR page is opened only for the AR button,
+                    // without tour data.
                         try {
                             festival = Integer.parseInt(data.getHoliday());
                             final Intent intent = new Intent(RTMapHomeActivity.this, ArHomeActivity.class);
@@ -715,7 +715,6 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                             e.printStackTrace();
                         }
 
-                    }
                 } else {
                     if (!toTouring) {
                         try {
@@ -1235,6 +1234,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 }
                 if (mode == 300) {
                     from = selectpoi;
+                    isStart = true;
                 } else {
                     to = selectpoi;
                 }
@@ -1262,6 +1262,9 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 }
                 if (mode != 300) {
                     to = here;
+                } else {
+                    from = here;
+                    isStart = false;
                 }
                 if (naviHandler != null) {
                     naviHandler.sendEmptyMessage(NAV);
@@ -1269,8 +1272,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             } else if (pois != null) {//展示全部
                 int index = 0;
                 POI center = null;
-                // The first POI becomes the centre. A POI with an empty category stops the loop
-                // and returns, so the remaining POIs get no markers and no recentre happens.
+                // The first POI becomes the centre. A POI with an empty category gets no marker.
                 for (POI p : pois.getPois()) {
                     if (index == 0) {
                         center = p;
@@ -1279,7 +1281,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                     String ctId = p.getCategroyId();
                     // TextUtils.isEmpty already covers null.
                     if (ctId == null || TextUtils.isEmpty(ctId)) {
-                        return;
+                        continue;
                     }
                     mPOIsLayer.addMarker(new Marker(p, mPoiBitmap));
                 }

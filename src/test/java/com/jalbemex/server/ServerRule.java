@@ -38,6 +38,13 @@ public class ServerRule extends ExternalResource {
     }
 
     /**
+     * Starts the server again where it was.
+     */
+    public void restart() throws Exception {
+        server = LocalServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
+    }
+
+    /**
      * Runs the main looper until the reference is set (10 s at most) and gives its value.
      */
     public static <T> T await(final AtomicReference<T> ref) {

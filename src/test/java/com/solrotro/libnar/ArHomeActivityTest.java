@@ -54,9 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +62,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.veltara.mapkit.Screens.BUILD;
+import static com.veltara.mapkit.Screens.second;
+import static com.veltara.mapkit.Screens.settle;
 import static com.veltara.mapkit.Screens.children;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,10 +112,7 @@ public class ArHomeActivityTest {
      * for its map.
      */
     private ArHomeActivity open(Intent intent, String... fixes) throws IOException {
-        File file = File.createTempFile("fixes", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), Arrays.asList(fixes));
-        System.setProperty(LocationApp.FIXES_PROPERTY, file.getPath());
+        Screens.fixes(fixes);
         ActivityController<ArHomeActivity> controller = Robolectric.buildActivity(ArHomeActivity.class, intent).setup();
         opened.add(controller);
         final ArHomeActivity activity = controller.get();
@@ -130,26 +127,6 @@ public class ArHomeActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Lets a second pass, with the fix of that second and the server's answers to what it asked.
-     */
-    private static void second() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        settle();
-    }
-
-    /**
-     * Lets the server's answers come in, the clock standing.
-     */
-    private static void settle() {
-        final long end = System.currentTimeMillis() + 400;
-        ServerRule.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.veltara.mapkit;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,11 +8,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalbemex.common.model.Floor;
+import com.jalbemex.location.LocationApp;
+import com.jalbemex.server.ServerRule;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the screen tests share: the sample building's floors, list taps and the tip shown.
@@ -36,6 +47,36 @@ public class Screens {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Has the positioning engine play these fixes, a second each.
+     */
+    public static void fixes(String... lines) throws IOException {
+        File file = File.createTempFile("fixes", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(lines));
+        System.setProperty(LocationApp.FIXES_PROPERTY, file.getPath());
+    }
+
+    /**
+     * Lets a second pass, with the fix of that second and the server's answers to what it asked.
+     */
+    public static void second() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
+    }
+
+    /**
+     * Lets the server's answers come in, the clock standing.
+     */
+    public static void settle() {
+        final long end = System.currentTimeMillis() + 400;
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     /**
