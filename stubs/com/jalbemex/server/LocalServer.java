@@ -3,6 +3,8 @@ package com.jalbemex.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -25,13 +29,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * STAND-IN for the map vendor's servers (building detail, map packages, business classes, POI
  * searches, recommended POIs, route planning, route constraint, guided tours, coupon shops, usage
- * statistics). It is not
- * the vendor's code: it answers the requests this project sends, computing each answer from one
- * sample data file (stubs/sample-building.json, or the file the "rtmap.data" property names).
- * It listens on 127.0.0.1 only; the app reaches it through RMHttpUtil's "rtmap.server" setting.
+ * statistics) and for the analytics servers (remote config groups, and the log collector over
+ * HTTPS). It is not the vendor's code: it answers the requests this project sends, computing each
+ * answer from one sample data file (stubs/sample-building.json, or the file the "rtmap.data"
+ * property names). It listens on 127.0.0.1 only; the app reaches it through RMHttpUtil's
+ * "rtmap.server" setting, and the collector through the config it serves ("${collector}" in the
+ * data is its address). The collector's certificate is stubs/collector.p12, made for 127.0.0.1;
+ * stubs/collector-trust.p12 (password "collector") is a trust store that trusts it.
  * <p>
  * Alone (see README): {@code mvn -q compile exec:java -Dexec.mainClass=com.jalbemex.server.LocalServer
  * -Dexec.classpathScope=compile [-Dexec.args=PORT]}
@@ -39,6 +49,8 @@ import java.util.Map;
 public class LocalServer {
 
     private final HttpServer http;
+    private final HttpsServer collector;
+    private final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
     private final JSONObject data;
     private final Map<String, JSONObject> buildings = new HashMap<String, JSONObject>();
     private final List<JSONObject> statistics = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -58,6 +70,34 @@ public class LocalServer {
             }
         });
         http.start();
+        collector = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        collector.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        collector.createContext("/upload", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                uploads.add(read(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        collector.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            char[] password = "collector".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = Files.newInputStream(Paths.get(System.getProperty("rtmap.collector.keystore", "stubs/collector.p12")));
+            keys.load(in, password);
+            in.close();
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
@@ -73,6 +113,21 @@ public class LocalServer {
 
     public void stop() {
         http.stop(0);
+        collector.stop(0);
+    }
+
+    /**
+     * The collector's address, host and port.
+     */
+    public String collectorHost() {
+        return "127.0.0.1:" + collector.getAddress().getPort();
+    }
+
+    /**
+     * The log batches the collector has received.
+     */
+    public List<String> uploads() {
+        return new ArrayList<String>(uploads);
     }
 
     /**
@@ -84,7 +139,8 @@ public class LocalServer {
 
     public static void main(String[] args) throws Exception {
         LocalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("rtmap stand-in server listening on " + server.url());
+        System.out.println("rtmap stand-in server listening on " + server.url() + ", log collector on https://"
+                + server.collectorHost());
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -121,6 +177,10 @@ public class LocalServer {
         if (path.endsWith("/rtmap/statistics")) {
             statistics.add(json);
             return result(0, "").toString();
+        }
+        if (path.endsWith("/orange/config")) {
+            JSONObject group = data.getJSONObject("config").optJSONObject(String.valueOf(q.get("group")));
+            return group == null ? "{}" : group.toString().replace("${collector}", collectorHost());
         }
         if (path.endsWith("/map/getShopList")) {
             return shops(q.get("floor")).toString();

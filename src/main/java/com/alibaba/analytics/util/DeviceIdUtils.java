@@ -3,6 +3,7 @@ package com.alibaba.analytics.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import com.alibaba.analytics.core.AnalyticsRuntime;
 
@@ -28,7 +29,7 @@ public class DeviceIdUtils {
                 if (!StringUtils.isEmpty(ridFromSP)) {
                     // Flag 2 is the same Base64 flag used when writing, so stored values
                     // round-trip; a decode failure falls through to a fresh lookup.
-                    String decoded = new String(Base64Codec.decode(ridFromSP.getBytes(), 2), "UTF-8");
+                    String decoded = new String(Base64.decode(ridFromSP.getBytes(), 2), "UTF-8");
                     if (!StringUtils.isEmpty(decoded)) {
                         return decoded;
                     }
@@ -54,7 +55,7 @@ public class DeviceIdUtils {
                 // Stored Base64-encoded under "_ie"; getImei reads this key back first on the next
                 // call.
                 spEditor.putString("_ie",
-                        new String(Base64Codec.encode(rid.getBytes("UTF-8"), 2)));
+                        new String(Base64.encode(rid.getBytes("UTF-8"), 2)));
                 spEditor.commit();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -77,7 +78,7 @@ public class DeviceIdUtils {
                 sp = context.getSharedPreferences("UTCommon", Context.MODE_PRIVATE);
                 ridFromSP = sp.getString("_is", "");
                 if (!StringUtils.isEmpty(ridFromSP)) {
-                    String decoded = new String(Base64Codec.decode(ridFromSP.getBytes(), 2), "UTF-8");
+                    String decoded = new String(Base64.decode(ridFromSP.getBytes(), 2), "UTF-8");
                     if (!StringUtils.isEmpty(decoded)) {
                         return decoded;
                     }
@@ -97,7 +98,7 @@ public class DeviceIdUtils {
                 sp = context.getSharedPreferences("UTCommon", Context.MODE_PRIVATE);
                 SharedPreferences.Editor spEditor = sp.edit();
                 spEditor.putString("_is",
-                        new String(Base64Codec.encode(rid.getBytes("UTF-8"), 2)));
+                        new String(Base64.encode(rid.getBytes("UTF-8"), 2)));
                 spEditor.commit();
             } catch (UnsupportedEncodingException e) {
                 // ignore
@@ -180,6 +181,6 @@ public class DeviceIdUtils {
         System.arraycopy(rr1, 0, all, 8, 4);
         System.arraycopy(rr2, 0, all, 12, 4);
 
-        return Base64Codec.encodeToString(all, 2);
+        return Base64.encodeToString(all, 2);
     }
 }
