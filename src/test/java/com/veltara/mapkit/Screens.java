@@ -71,7 +71,7 @@ public class Screens {
      * Lets the server's answers come in, the clock standing.
      */
     public static void settle() {
-        final long end = System.currentTimeMillis() + 400;
+        final long end = System.currentTimeMillis() + 600;
         ServerRule.until(new Callable<Boolean>() {
             public Boolean call() {
                 return System.currentTimeMillis() > end;

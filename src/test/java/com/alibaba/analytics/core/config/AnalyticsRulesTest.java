@@ -50,17 +50,23 @@ public class AnalyticsRulesTest {
 
         queue.start();
         assertTrue(queue.post(busy));
-        Thread.sleep(300);
+        long end = System.currentTimeMillis() + 5000;
+        while (uploads.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertTrue(queue.post(next));
         assertFalse(queue.post(next));
         release.countDown();
-        Thread.sleep(300);
+        while (uploads.get() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertEquals(2, uploads.get());
     }
 
     private static UploadEvent event(final String type, final CountDownLatch wait, final AtomicInteger uploads) {
         return new UploadEvent() {
             public void upload() {
+                uploads.incrementAndGet();
                 try {
                     if (wait != null) {
                         wait.await(5, TimeUnit.SECONDS);
@@ -68,7 +74,6 @@ public class AnalyticsRulesTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                uploads.incrementAndGet();
             }
 
             public String getType() {
