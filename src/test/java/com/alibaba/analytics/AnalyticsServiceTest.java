@@ -1,7 +1,6 @@
 package com.alibaba.analytics;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.analytics.core.AnalyticsRuntime;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
