@@ -192,7 +192,7 @@ public class MapView extends View {
                     JSONArray list = jo.getJSONArray("pois");
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject p = list.getJSONObject(i);
-                        POI poi = new POI(currentBuildId, currentFloor, p.getInt("poiNo"), p.getString("name"),
+                        POI poi = new POI(p.getString("name"), currentBuildId, p.getInt("poiNo"), currentFloor,
                                 (float) p.getDouble("x"), (float) p.getDouble("y"));
                         poi.setCategroyId(p.getString("category"));
                         pois.add(poi);

@@ -67,8 +67,8 @@ public class RMRecmdPoiUtil {
                         JSONArray ja = jo.optJSONArray("poilist");
                         for (int i = 0; ja != null && i < ja.length(); i++) {
                             JSONObject p = ja.getJSONObject(i);
-                            list.add(new POI(p.getString("buildId"), p.getString("floor"), p.getInt("poiNo"),
-                                    p.optString("poiName", null), (float) p.getDouble("x"), (float) p.getDouble("y")));
+                            list.add(new POI(p.optString("poiName", null), p.getString("buildId"), p.getInt("poiNo"),
+                                    p.getString("floor"), (float) p.getDouble("x"), (float) p.getDouble("y")));
                         }
                         pois.setPoilist(list);
                     }

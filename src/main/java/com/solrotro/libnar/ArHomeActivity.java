@@ -348,7 +348,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
     private void init() {
         getRemoteData(getIntent());
         appKey = RMConfig.getMetaData(mContext, "RTMAP_KEY");
-        RMStatistics.statistics(new StcsArOpenEntity(XunluMap.getInstance().getUserId(), appKey, defBuildId, currentFloor, "-1", "-1"));
+        RMStatistics.statistics(new StcsArOpenEntity(appKey, XunluMap.getInstance().getUserId(), defBuildId, currentFloor, "-1", "-1"));
         rmRecmdPoiUtil = new RMRecmdPoiUtil(appKey);
         rmCouponStoreUtil = new RMCouponStoreUtil(appKey);
         LocationApp.getInstance().init(mContext);

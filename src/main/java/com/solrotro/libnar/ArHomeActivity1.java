@@ -572,8 +572,8 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
 
     private static List<LogoPOI> defArit = new ArrayList<>();
 
-    // each new instance appends the default logo stores to the shared list
-    {
+    // the default logo stores, put in the shared list once
+    static {
         defArit.add(new LogoPOI("862200050030300012","B1",69,"DogWay狗道",335.496f,280.7035f,R.drawable.suzhou_logo_goudao ));
         defArit.add(new LogoPOI("862200050030300012","F1",42,"STARBUCKS",485.0545f,286.96f,R.drawable.suzhou_logo_starbucks ));
         defArit.add(new LogoPOI("862200050030300012","F1",94,"Blue Frog",256.5565f,257.226f,R.drawable.suzhou_logo_lanwa ));

@@ -691,29 +691,29 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                     // On success, the AR page is opened with the holiday, and with the tours for
                     // the tour button. On failure, the AR page is opened only for the AR button,
                     // without tour data.
-                        try {
-                            festival = Integer.parseInt(data.getHoliday());
-                            final Intent intent = new Intent(RTMapHomeActivity.this, ArHomeActivity.class);
-                            intent.putExtra("buildId", buildId);
-                            intent.putExtra("floor", floor);
-                            if (isShowAlias) {
-                                intent.putExtra("floorAlias", (Serializable) mFloorlist);
-                            }
-                            if (toTouring) {
-                                // An empty tour list is reported and the page is not opened.
-                                if (data.getPointlist() == null || data.getPointlist().size() <= 0) {
-                                    TipsToast.showTips(RTMapHomeActivity.this, R.drawable.ic_tips_error, "数据有误！");
-                                    return;
-                                }
-                                tourPOIS.addAll(data.getPointlist());
-                                intent.putParcelableArrayListExtra("tourPois", data.getPointlist());
-                            }
-                            intent.putExtra("festival", festival);
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            TipsToast.showTips(RTMapHomeActivity.this, R.drawable.ic_tips_error, "未找到页面！");
-                            e.printStackTrace();
+                    try {
+                        festival = Integer.parseInt(data.getHoliday());
+                        final Intent intent = new Intent(RTMapHomeActivity.this, ArHomeActivity.class);
+                        intent.putExtra("buildId", buildId);
+                        intent.putExtra("floor", floor);
+                        if (isShowAlias) {
+                            intent.putExtra("floorAlias", (Serializable) mFloorlist);
                         }
+                        if (toTouring) {
+                            // An empty tour list is reported and the page is not opened.
+                            if (data.getPointlist() == null || data.getPointlist().size() <= 0) {
+                                TipsToast.showTips(RTMapHomeActivity.this, R.drawable.ic_tips_error, "数据有误！");
+                                return;
+                            }
+                            tourPOIS.addAll(data.getPointlist());
+                            intent.putParcelableArrayListExtra("tourPois", data.getPointlist());
+                        }
+                        intent.putExtra("festival", festival);
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        TipsToast.showTips(RTMapHomeActivity.this, R.drawable.ic_tips_error, "未找到页面！");
+                        e.printStackTrace();
+                    }
 
                 } else {
                     if (!toTouring) {
@@ -785,7 +785,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 // location" the start point, and the start label is refreshed only when its text
                 // differs.
                 if (!isStart) {
-                    here = new POI(rmLocation.getBuildID(), rmLocation.getFloor(), 0, "我的位置", rmLocation.getX(), rmLocation.getY());
+                    here = new POI("我的位置", rmLocation.getBuildID(), 0, rmLocation.getFloor(), rmLocation.getX(), rmLocation.getY());
                     from = here;
                     if (tvNaviStart != null && !from.getName().equals(tvNaviStart.getText().toString())) {
                         tvNaviStart.setText(from.getName());

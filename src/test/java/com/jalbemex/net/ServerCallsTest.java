@@ -161,7 +161,7 @@ public class ServerCallsTest {
         assertEquals(0, pois.getError_code());
         List<POIExt> found = pois.getPoilist();
         assertEquals(1, found.size());
-        assertEquals(new POI(BUILD, "F1", 42, "STARBUCKS", 485.0545f, 286.96f), found.get(0));
+        assertEquals(new POI("STARBUCKS", BUILD, 42, "F1", 485.0545f, 286.96f), found.get(0));
 
         ServerRule.until(new Callable<Boolean>() {
             @Override

@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArHomeActivityTest {
 
     private static final String CULTURE_BUILD = "861400010010300025";
-    private static final POI STARBUCKS = new POI(BUILD, "F1", 42, "STARBUCKS", 485.0545f, 286.96f);
+    private static final POI STARBUCKS = new POI("STARBUCKS", BUILD, 42, "F1", 485.0545f, 286.96f);
 
     @Rule
     public ServerRule rule = new ServerRule();
@@ -153,12 +153,23 @@ public class ArHomeActivityTest {
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
         shadowOf(cameras).addCamera("0", back);
 
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        com.jalbemex.core.XunluMap.getInstance().init(RuntimeEnvironment.getApplication());
         ArHomeActivity activity = open(extras(BUILD, "F1"));
         assertEquals("示例购物中心", text(activity, R.id.v_title));
         assertEquals("1F", text(activity, R.id.v_tltex));
         MapView map = (MapView) activity.findViewById(R.id.v_map);
         assertEquals("F1", map.getCurrentFloor());
         assertEquals(6, map.getAllPOIs().size());
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !rule.server.statistics().isEmpty();
+            }
+        });
+        org.json.JSONObject arOpened = rule.server.statistics().get(0);
+        assertEquals("app_browse_ar", arOpened.optString("event"));
+        assertEquals("YOUR_RTMAP_KEY", arOpened.optString("appkey"));
+        assertEquals("device-7", arOpened.optString("userid"));
 
         final CameraCompatPreview preview = (CameraCompatPreview) ((ViewGroup) activity.findViewById(R.id.lay_cam)).getChildAt(0);
         TextureView texture = (TextureView) preview.getChildAt(0);
@@ -228,15 +239,8 @@ public class ArHomeActivityTest {
     @Test
     public void aTourGoesStopByStopToItsEndPanel() throws Exception {
         ArrayList<TourPOI> tour = new ArrayList<>();
-        for (POI stop : Arrays.asList(new POI(BUILD, "F1", 94, "Blue Frog", 256.5565f, 257.226f), STARBUCKS)) {
-            TourPOI p = new TourPOI();
-            p.setBuildId(stop.getBuildId());
-            p.setFloor(stop.getFloor());
-            p.setPoiNO(stop.getPoiNO());
-            p.setName(stop.getName());
-            p.setX(stop.getX());
-            p.setY(stop.getY());
-            tour.add(p);
+        for (POI stop : Arrays.asList(new POI("Blue Frog", BUILD, 94, "F1", 256.5565f, 257.226f), STARBUCKS)) {
+            tour.add(new TourPOI(stop.getName(), stop.getBuildId(), stop.getPoiNO(), stop.getFloor(), stop.getX(), stop.getY(), null));
         }
         ArHomeActivity activity = open(extras(BUILD, "F1").putParcelableArrayListExtra("tourPois", tour),
                 BUILD + ",F1,200,250", BUILD + ",F1,256,255", BUILD + ",F1,300,250", BUILD + ",F1,485,282");

@@ -50,9 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RTMapHomeActivityTest {
 
-    private static final POI BLUE_FROG = new POI(BUILD, "F1", 94, "Blue Frog", 256.5565f, 257.226f);
-    private static final POI STARBUCKS = new POI(BUILD, "F1", 42, "STARBUCKS", 485.0545f, 286.96f);
-    private static final POI ASHLEY = new POI(BUILD, "F2", 109, "Ashley", 451.7295f, 224.43f);
+    private static final POI BLUE_FROG = new POI("Blue Frog", BUILD, 94, "F1", 256.5565f, 257.226f);
+    private static final POI STARBUCKS = new POI("STARBUCKS", BUILD, 42, "F1", 485.0545f, 286.96f);
+    private static final POI ASHLEY = new POI("Ashley", BUILD, 109, "F2", 451.7295f, 224.43f);
     private static final String HERE = BUILD + ",F1,300,250";
 
     @Rule
@@ -265,7 +265,7 @@ public class RTMapHomeActivityTest {
         assertEquals(Arrays.asList("STARBUCKS"), markers());
         assertTrue(centredOn(STARBUCKS.getX(), STARBUCKS.getY()));
 
-        POI noCategory = new POI(BUILD, "F1", 13, "服务台", 200, 270);
+        POI noCategory = new POI("服务台", BUILD, 13, "F1", 200, 270);
         List<POI> found = new ArrayList<>(Arrays.asList(BLUE_FROG, noCategory, STARBUCKS));
         BLUE_FROG.setCategroyId("100");
         STARBUCKS.setCategroyId("101");

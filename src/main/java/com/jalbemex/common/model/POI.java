@@ -31,10 +31,10 @@ public class POI implements Serializable, Cloneable {
     }
 
     public POI(String buildId, String floor, String name, float x, float y) {
-        this(buildId, floor, 0, name, x, y);
+        this(name, buildId, 0, floor, x, y);
     }
 
-    public POI(String buildId, String floor, int poiNo, String name, float x, float y) {
+    public POI(String name, String buildId, int poiNo, String floor, float x, float y) {
         this.buildId = buildId;
         this.floor = floor;
         this.poiNO = poiNo;

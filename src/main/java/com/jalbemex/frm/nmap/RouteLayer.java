@@ -317,10 +317,11 @@ public class RouteLayer extends BaseLayer {
 				rtMapPointFs[pointIndex] = new RTMapPointF(np.getX(), np.getY());
 
 			}
-			// A segment with fewer than two points stops drawing, so later segments are not drawn
-			// either.
+			// A segment with fewer than two points draws no line (null keeps routeLines in step with
+			// routeSegments); the later segments are still drawn.
 			if (rtMapPointFs.length < 2) {
-				return;
+				routeLines.add(null);
+				continue;
 			}
 			RTMapPolyLine rtMapPolyLine = new RTMapPolyLine(rtMapPointFs, 1,
 					lineWidth);

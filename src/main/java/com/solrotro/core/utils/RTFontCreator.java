@@ -28,9 +28,8 @@ public class RTFontCreator {
         try {
             // Scaled-density pixels less 4; for example, a density of 2.0 at size 15 gives 26.
             float fontSize2 = (Resources.getSystem().getDisplayMetrics().scaledDensity * fontSize) - 4.0f;
-            // The paint is built once and reused, so later calls keep the first size whatever
-            // fontSize they pass.
-            if (this.paint == null && this.textSize != fontSize2) {
+            // The paint is built on the first call and rebuilt whenever the size changes.
+            if (this.paint == null || this.textSize != fontSize2) {
                 this.textSize = fontSize2;
                 this.paint = createPaint(null, this.textSize, 49);
                 this.originX = 1.0f;

@@ -110,8 +110,7 @@ public class CMView extends View {
     }
 
     /**
-     * Both building extents must differ from the cached ones before the scale is recomputed, so a
-     * change in only one of them keeps the old scale.
+     * The scale is recomputed when either building extent differs from the cached one.
      */
     public void updateAngle(float angle) {
         if (this.angle == angle) {
@@ -119,7 +118,7 @@ public class CMView extends View {
         }
         this.angle = angle;
         // mapView must be set before the first angle update, or this throws.
-        if (mapView.getBuildingMaxX() != mapWidth && mapView.getBuildingMaxY() != mapHeight) {
+        if (mapView.getBuildingMaxX() != mapWidth || mapView.getBuildingMaxY() != mapHeight) {
             this.mapWidth = mapView.getBuildingMaxX();
             this.mapHeight = mapView.getBuildingMaxY();
             mScale = getDefaultscale();

@@ -26,8 +26,7 @@ public class RtmArItemView extends RtmArItem{
 		TextView nameView = (TextView) findViewById(R.id.name);
 		nameView.setText(poi.getName());
 		disView = (TextView) findViewById(R.id.dis);
-		// Distance is rounded to whole metres; updateDistance later writes the number without the
-		// leading label text.
+		// Distance is rounded to whole metres, here and in updateDistance.
 		disView.setText("距离"+Math.round(dis)+"米");
 		
 		setIcon(R.drawable.rtm_ar_ic_poi_shangpu);
@@ -68,7 +67,7 @@ public class RtmArItemView extends RtmArItem{
 	}
 	
 	public void updateDistance(float dis){
-		disView.setText(Math.round(dis)+"米");
+		disView.setText("距离"+Math.round(dis)+"米");
 	}
 
 }

@@ -734,8 +734,9 @@ public class RtmArLayout extends ViewGroup {
 		float absY2 = Math.abs(y2);
 
 		float dx=Math.abs(absX1 - absX2);
-		// When the x values are equal, dx is zero and atan gives 90 degrees, but no quadrant
-		// branch matches, so only the heading is returned.
+		// When the x values are equal, dx is zero and atan gives 90 degrees. Equal x or y values
+		// fall into one branch each, where the neighbouring formulas agree; only the same point
+		// matches none, and the heading alone is returned.
 		double tan = Math.atan(Math.abs(absY1 - absY2)/dx);
 		// radians to degrees, with pi taken as 3.14
 		double radiansToAngle = 180/3.14;
@@ -743,13 +744,13 @@ public class RtmArLayout extends ViewGroup {
 		map = sensor + map;
 
 		// Quadrants compare absolute y values but signed x values.
-		if(x1>x2 && absY1>absY2){  //180 ~ 270
+		if(x1>=x2 && absY1>absY2){  //180 ~ 270
 			map = map - (270 + (radiansToAngle*tan));
-		}else if(x1<x2 && absY1<absY2){ // 0~90
+		}else if(x1<=x2 && absY1<absY2){ // 0~90
 			map = map - (90 + (radiansToAngle*tan));
-		}else if(x1<x2 && absY1>absY2){ //90 ~ 180
+		}else if(x1<x2 && absY1>=absY2){ //90 ~ 180
 			map = map - (90 - (radiansToAngle*tan));
-		}else if(x1>x2 && absY1<absY2){ //270~360
+		}else if(x1>x2 && absY1<=absY2){ //270~360
 			map = map - (270 - (radiansToAngle*tan));
 		}
 

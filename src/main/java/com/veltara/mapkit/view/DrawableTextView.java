@@ -31,10 +31,9 @@ public class DrawableTextView extends TextView {
             Drawable drawable;
             if(onDrawableLeftListener != null) {
                 drawable = getCompoundDrawables()[0];
-                // The raw x is screen-based while getLeft is parent-relative, so the hit area
-                // lines up only when the parent sits at the screen's left edge.
+                // The x within the view against the icon's area (the total padding holds the icon).
                 if(drawable != null
-                        && event.getRawX() <= (getLeft() + getTotalPaddingLeft() + drawable.getBounds().width())) {
+                        && event.getX() <= getTotalPaddingLeft()) {
                     // Returning true consumes the lift, so the view's own click listener does not
                     // fire for an icon hit.
                     onDrawableLeftListener.onDrawableLeftClick();
@@ -47,7 +46,7 @@ public class DrawableTextView extends TextView {
             if(onDrawableRightListener != null) {
                 drawable = getCompoundDrawables()[2];
                 if(drawable != null
-                        && event.getRawX() >= (getRight() - getTotalPaddingRight() - drawable.getBounds().width())) {
+                        && event.getX() >= (getWidth() - getTotalPaddingRight())) {
                     onDrawableRightListener.onDrawableRightClick();
                     return true;
                 }
@@ -57,13 +56,20 @@ public class DrawableTextView extends TextView {
     }
 
     /**
-     * Passing null turns off left icon hits and restores normal click handling there.
+     * Passing null turns off left icon hits and restores normal click handling there. Once an icon
+     * listener is set, the view takes touches, so that the lift reaches it.
      */
     public void setOnDrawableLeftListener(OnDrawableLeftListener onDrawableLeftListener) {
         this.onDrawableLeftListener = onDrawableLeftListener;
+        if (onDrawableLeftListener != null) {
+            setClickable(true);
+        }
     }
 
     public void setOnDrawableRightListener(OnDrawableRightListener onDrawableRightListener) {
         this.onDrawableRightListener = onDrawableRightListener;
+        if (onDrawableRightListener != null) {
+            setClickable(true);
+        }
     }
 }

@@ -28,8 +28,7 @@ public class MyViewPager extends ViewPager {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// This is the width from the previous pass, so on the first measure it is 0 and the height
-		// is 0 until a later pass.
+		// The height is this pass's width divided by the ratio.
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize / radio),
                 MeasureSpec.EXACTLY);

@@ -35,12 +35,11 @@ public class SmartImageView extends AppCompatImageView {
     }
 
     /**
-     * invalidate only redraws and does not re-measure, so the new ratio applies on the next layout
-     * pass.
+     * Measures again, so the new ratio sets the height.
      */
     public void setRatio(float ratio) {
         this.ratio = ratio;
-        invalidate();
+        requestLayout();
     }
 
     @Override

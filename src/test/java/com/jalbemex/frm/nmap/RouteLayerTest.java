@@ -33,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 public class RouteLayerTest {
 
     private static final String BUILD = "862200050030300012";
-    private static final POI BLUE_FROG = new POI(BUILD, "F1", 94, "Blue Frog", 256.5565f, 257.226f);
-    private static final POI STARBUCKS = new POI(BUILD, "F1", 42, "STARBUCKS", 485.0545f, 286.96f);
-    private static final POI ASHLEY = new POI(BUILD, "F2", 109, "Ashley", 451.7295f, 224.43f);
+    private static final POI BLUE_FROG = new POI("Blue Frog", BUILD, 94, "F1", 256.5565f, 257.226f);
+    private static final POI STARBUCKS = new POI("STARBUCKS", BUILD, 42, "F1", 485.0545f, 286.96f);
+    private static final POI ASHLEY = new POI("Ashley", BUILD, 109, "F2", 451.7295f, 224.43f);
 
     @Rule
     public ServerRule rule = new ServerRule();
@@ -170,6 +170,21 @@ public class RouteLayerTest {
             assertTrue(p.y >= 250 || p.x == BLUE_FROG.getX());
         }
 
+        // A route that touches F1 at one lift node and comes back to F1 later: the later part is drawn.
+        java.util.ArrayList<NavigatePoint> points = new java.util.ArrayList<>();
+        String[] floors = {"F1", "F2", "F2", "F1", "F1"};
+        for (int i = 0; i < floors.length; i++) {
+            NavigatePoint np = new NavigatePoint();
+            np.setBuildId(BUILD);
+            np.setFloor(floors[i]);
+            np.setX(100 + 50 * i);
+            np.setY(250);
+            points.add(np);
+        }
+        route.setNavigatePoints(points);
+        route.onFloorChanged();
+        assertEquals(1, lines(1));
+
         route.clearLayer();
         assertFalse(route.hasData());
         assertTrue(map.mapEngine.getOverlayLines().isEmpty());
@@ -237,7 +252,7 @@ public class RouteLayerTest {
 
     @Test
     public void planningFailsWithoutAPathALocationOrTheServer() {
-        route.planGuide(BLUE_FROG, new POI(BUILD, "F9", 1, "nowhere", 10, 10), false);
+        route.planGuide(BLUE_FROG, new POI("nowhere", BUILD, 1, "F9", 10, 10), false);
         await("guide error no path");
 
         route.planNavigation(STARBUCKS);

@@ -34,5 +34,9 @@ public class RTFontCreatorTest {
             }
         }
         assertTrue(inked > 0 && inked < width * height);
+
+        // A later call with another size makes its mould at that size.
+        header = ByteBuffer.wrap(creator.getTextMouldPixels("AB", 30f)).order(ByteOrder.nativeOrder());
+        assertArrayEquals(creator.getTextPixelLength("AB", 30f), new int[]{header.getInt(), header.getInt()});
     }
 }

@@ -83,11 +83,12 @@ public class ArWidgetsTest {
         here.x = 100;
         here.y = 200;
         layer.updateLocation(here);
-        POI ahead = new POI(BUILD, "F1", 1, "ahead", 99, 180);
-        POI right = new POI(BUILD, "F1", 2, "right", 105, 180);
-        POI behind = new POI(BUILD, "F1", 3, "behind", 90, 215);
-        POI far = new POI(BUILD, "F1", 4, "far", 101, 155);
-        List<POI> around = Arrays.asList(ahead, right, behind, far);
+        POI ahead = new POI("ahead", BUILD, 1, "F1", 99, 180);
+        POI right = new POI("right", BUILD, 2, "F1", 105, 180);
+        POI behind = new POI("behind", BUILD, 3, "F1", 90, 215);
+        POI far = new POI("far", BUILD, 4, "F1", 101, 155);
+        POI straightBehind = new POI("straight behind", BUILD, 5, "F1", 100, 215);
+        List<POI> around = Arrays.asList(ahead, right, behind, far, straightBehind);
 
         layer.setAroundPois(around);
         List<RtmArItemView> labels = children(layer, RtmArItemView.class);
@@ -96,6 +97,8 @@ public class ArWidgetsTest {
         RtmArItemView r = labels.get(0).getPoi() == right ? labels.get(0) : labels.get(1);
         assertTrue(a.getPosition().x < 300 && r.getPosition().x > 400);
         assertEquals(900 - 30 * 20 - 30, a.getPosition().y);
+        assertEquals("距离20米", ((TextView) a.findViewById(R.id.dis)).getText().toString());
+        layer.setAroundPois(around);
         assertEquals("距离20米", ((TextView) a.findViewById(R.id.dis)).getText().toString());
 
         layer.setEndRadius(60);
@@ -197,6 +200,21 @@ public class ArWidgetsTest {
         to.x = 300;
         to.y = 200;
         route.setPoints(Arrays.asList(from, to));
-        assertEquals(Color.GREEN, draw(route).getPixel(150 + 40, 500 - 82));
+        assertEquals(Color.RED, draw(route).getPixel(153, 482));
+
+        // A building as deep as the first but of another width gets its own scale.
+        map.loadMap("861400010010300025", "F1");
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.isLoadOver();
+            }
+        });
+        route.setCenter(new Location(100, 100));
+        route.updateAngle(20);
+        from.x = to.x = 100;
+        from.y = 100;
+        to.y = 50;
+        route.setPoints(Arrays.asList(from, to));
+        assertEquals(Color.RED, draw(route).getPixel(215, 321));
     }
 }

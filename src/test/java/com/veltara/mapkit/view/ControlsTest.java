@@ -1,11 +1,14 @@
 package com.veltara.mapkit.view;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.veltara.mapkit.BasePager;
@@ -20,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
@@ -49,7 +53,13 @@ public class ControlsTest {
 
         MyViewPager pager = new MyViewPager(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.ratio, "1.5").build());
         assertEquals(200, measureHeight(pager, 300));
-        assertEquals(100, measureHeight(new SmartImageView(activity), 243));
+        SmartImageView banner = new SmartImageView(activity);
+        activity.setContentView(banner, new ViewGroup.LayoutParams(243, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, banner.getHeight());
+        banner.setRatio(1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(243, banner.getHeight());
 
         SpannaleTextView name = new SpannaleTextView(activity);
         name.setSpannaleText("frog", "Blue Frog");
@@ -58,9 +68,16 @@ public class ControlsTest {
         assertEquals(5, text.getSpanStart(span));
         assertEquals(0xFFFF5151, span.getForegroundColor());
 
+        // In a card 100 px from the screen's edge: taps at the left icon, the text and the right icon.
+        FrameLayout screen = new FrameLayout(activity);
+        FrameLayout card = new FrameLayout(activity);
         DrawableTextView tappable = new DrawableTextView(activity);
         tappable.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tips_error, 0, R.drawable.ic_tips_warning, 0);
-        tappable.layout(0, 0, 300, 60);
+        card.addView(tappable);
+        screen.addView(card);
+        screen.layout(0, 0, 400, 60);
+        card.layout(100, 0, 300, 60);
+        tappable.layout(0, 0, 200, 60);
         final AtomicInteger taps = new AtomicInteger();
         tappable.setOnDrawableLeftListener(new OnDrawableLeftListener() {
             public void onDrawableLeftClick() {
@@ -72,8 +89,10 @@ public class ControlsTest {
                 taps.addAndGet(10);
             }
         });
-        tappable.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 30, 0));
-        tappable.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 295, 30, 0));
+        for (int x : new int[]{104, 200, 296}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 30, 0));
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 30, 0));
+        }
         assertEquals(11, taps.get());
 
         assertNotNull(new BasePager(activity).ivBanner.getDrawable());
