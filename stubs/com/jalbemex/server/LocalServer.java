@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -35,7 +36,7 @@ import javax.net.ssl.SSLContext;
 /**
  * STAND-IN for the map vendor's servers (building detail, map packages, business classes, POI
  * searches, recommended POIs, route planning, route constraint, guided tours, coupon shops, usage
- * statistics) and for the analytics servers (remote config groups, and the log collector over
+ * statistics, the business classes' icons from stubs/icons, plain placeholders) and for the analytics servers (remote config groups, and the log collector over
  * HTTPS). It is not the vendor's code: it answers the requests this project sends, computing each
  * answer from one sample data file (stubs/sample-building.json, or the file the "rtmap.data"
  * property names). It listens on 127.0.0.1 only; the app reaches it through RMHttpUtil's
@@ -52,12 +53,14 @@ public class LocalServer {
     private final HttpsServer collector;
     private final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
     private final JSONObject data;
+    private final Path icons;
     private final Map<String, JSONObject> buildings = new HashMap<String, JSONObject>();
     private final List<JSONObject> statistics = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private LocalServer(int port) throws IOException, JSONException {
         String file = System.getProperty("rtmap.data", "stubs/sample-building.json");
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+        icons = Paths.get(file).resolveSibling("icons");
         JSONArray list = data.getJSONArray("buildings");
         for (int i = 0; i < list.length(); i++) {
             buildings.put(list.getJSONObject(i).getString("buildId"), list.getJSONObject(i));
@@ -145,6 +148,10 @@ public class LocalServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/icons/")) {
+            icon(exchange, path);
+            return;
+        }
         String body = read(exchange.getRequestBody());
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -164,6 +171,25 @@ public class LocalServer {
         }
         byte[] bytes = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /**
+     * The category icon the path names (/icons/NAME.png): the image file of that name in the icons
+     * folder beside the sample data, or 404 when there is none.
+     */
+    private void icon(HttpExchange exchange, String path) throws IOException {
+        Path image = icons.resolve(Paths.get(path).getFileName());
+        if (!Files.isRegularFile(image)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(image);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

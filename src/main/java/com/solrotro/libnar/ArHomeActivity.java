@@ -501,11 +501,32 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
 
     private void touring() {
         // This does nothing when the index has gone past the list, for example after tourPoints is
-        // cleared.
+        // cleared. to is set first, since a stop already within reach goes on to the next one.
         if (tourPoints.size() > currTourPOIIndex) {
             TourPOI tp = tourPoints.get(currTourPOIIndex);
-            planPath(tp);
             to = tp;
+            planPath(tp);
+        }
+    }
+
+    /**
+     * The current tour stop is reached: the tour's end panel, or the next stop.
+     */
+    private void tourStopReached() {
+        // isTourEnd compares the index with size - 1, so arriving at the last stop
+        // ends the tour. tourPoints is cleared but currTourPOIIndex is not reset, and
+        // tourPoints is static, shared with any later instance.
+        if (isTourEnd()) {//tour结束
+            if (tourEndLay != null) {
+                tourEndLay.setVisibility(View.VISIBLE);
+            }
+            tourPoints.clear();
+        } else {//即将到达巡礼的一站
+            // The name is read before the index is advanced, so the message refers to
+            // the stop just reached.
+            TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_warning, getString(R.string.ar_string_approaching, getCurrentTourPoi().getName()));
+            tourPlusPlus(); //指向下一个目的点
+            touring();
         }
     }
 
@@ -838,21 +859,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                         }
                     }, 3000L);
                 } else {
-                    // isTourEnd compares the index with size - 1, so arriving at the last stop
-                    // ends the tour. tourPoints is cleared but currTourPOIIndex is not reset, and
-                    // tourPoints is static, shared with any later instance.
-                    if (isTourEnd()) {//tour结束
-                        if (tourEndLay != null) {
-                            tourEndLay.setVisibility(View.VISIBLE);
-                        }
-                        tourPoints.clear();
-                    } else {//即将到达巡礼的一站
-                        // The name is read before the index is advanced, so the message refers to
-                        // the stop just reached.
-                        TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_warning, getString(R.string.ar_string_approaching, getCurrentTourPoi().getName()));
-                        tourPlusPlus(); //指向下一个目的点
-                        touring();
-                    }
+                    tourStopReached();
                 }
 
             }
@@ -903,10 +910,15 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         from = new POI(rmLocation.getBuildID(), rmLocation.getFloor(), getString(R.string.ar_string_my_location), rmLocation.getX(), Math.abs(
                 rmLocation.getY()));
         float distanceFromMyToEnd = RMathUtils.distance(from.getX(), from.getY(), endPoi.getX(), endPoi.getY());//自己与设定终点的距离
-        // Within DISTANCE_LIMIT (8 m as set in initMap), no route is planned and only a tip is
-        // shown. The distance is a straight line and does not consider floor.
+        // Within DISTANCE_LIMIT (8 m as set in initMap), no route is planned: a tour stop counts as
+        // reached, else only a tip is shown. The distance is a straight line and does not consider
+        // floor.
         if (distanceFromMyToEnd <= RouteLayer.DISTANCE_LIMIT) {//已到达终点
-            TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_success, "已经在" + endPoi.getName() + "附件");
+            if (isToursMode) {
+                tourStopReached();
+            } else {
+                TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_success, "已经在" + endPoi.getName() + "附件");
+            }
         } else {
             layerRoute.planNavigation(endPoi, true);
         }

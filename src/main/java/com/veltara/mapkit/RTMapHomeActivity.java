@@ -172,6 +172,8 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             if(!buildId.equals("862200050030300012") && !buildId.equals("861900020020300011") && !buildId.equals("860100010040500017") && !buildId.equals("861400010010300025")){
                 if(ivAr!=null){
                     ivAr.setVisibility(View.GONE);
+                    // the button's word stands beside it in its frame and goes with it
+                    ((View) ivAr.getParent()).setVisibility(View.GONE);
                 }
                 if(mvMap!=null){
                     mvMap.setPitchable(false);
@@ -181,6 +183,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             if (!buildId.equals("862200050030300012")) {
                 if(ivTour!=null){
                     ivTour.setVisibility(View.GONE);
+                    ((View) ivTour.getParent()).setVisibility(View.GONE);
                 }
             }
         }
@@ -258,6 +261,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
         cvCompass = findViewById(R.id.cv_compass);
         cvCompass.setOnClickListener(this);
         slNavi = findViewById(R.id.sv_navi);
+        slNavi.setOnClickListener(this);
         llStartEnd = findViewById(R.id.ll_start_end);
         llNaviGo = findViewById(R.id.ll_navi_go);
         llNaviGo.setOnClickListener(this);
@@ -462,6 +466,11 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 if (doPlanGuideWhenLoadOver) {
                     doPlanGuideWhenLoadOver = false;
                     planGuide();
+                }
+                // The locate button loaded the fix's floor: the view is centred on the fix.
+                if (locateWhenLoadOver != null) {
+                    mvMap.moveToCenter(locateWhenLoadOver);
+                    locateWhenLoadOver = null;
                 }
             }
 
@@ -738,6 +747,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
 
     private boolean isFirstLoc = true;
     private boolean doPlanGuideWhenLoadOver = false;
+    private Location locateWhenLoadOver;
     private RMLocation mRMLocation;
     private boolean pickPoi = false;
     private TextView tvNaviCancel;
@@ -966,6 +976,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                     buildId = mRMLocation.getBuildID();
                     floor = mRMLocation.getFloor();
                     oldFloor = floor;
+                    locateWhenLoadOver = new Location(mRMLocation.getX(), Math.abs(mRMLocation.getY()));
                     loadMaps();
                     tvFloor.setText(floor);
                     getFloorList();

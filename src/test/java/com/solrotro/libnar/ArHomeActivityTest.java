@@ -254,6 +254,13 @@ public class ArHomeActivityTest {
         assertEquals(View.VISIBLE, end.getVisibility());
         activity.findViewById(R.id.v_iknow).performClick();
         assertEquals(View.GONE, end.getVisibility());
+
+        // A tour that starts 4.5 m from its first stop counts that stop as reached and goes on.
+        activity = open(extras(BUILD, "F1").putParcelableArrayListExtra("tourPois", tour), BUILD + ",F1,256.5,252.7");
+        second();
+        assertEquals("到达『Blue Frog』附近", Screens.tip());
+        second();
+        assertEquals("导航到1F层STARBUCKS", text(activity, R.id.v_title));
     }
 
     @Test

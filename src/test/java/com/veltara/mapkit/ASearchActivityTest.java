@@ -107,6 +107,13 @@ public class ASearchActivityTest {
     @Test
     public void aFacilityReturnsItsPoisOfTheFloorOrSaysWhyNot() {
         ASearchActivity activity = open("F1");
+        final android.widget.ImageView icon = (android.widget.ImageView) row(list(activity, R.id.rv_all), 0).findViewById(R.id.iv_search);
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return icon.getDrawable() != null;
+            }
+        });
+        assertEquals(0xFF1E88E5, ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24));
         row(list(activity, R.id.rv_all), 0).performClick();
         awaitFinish(activity);
         List<POI> pois = ((PoiArray) shadowOf(activity).getResultIntent().getSerializableExtra("pois")).getPois();

@@ -220,6 +220,14 @@ public class RTMapHomeActivityTest {
         assertTrue(map.mapEngine.getOverlayLines().isEmpty());
         assertEquals("请选择起点位置", text(R.id.tv_nav_start));
         assertEquals(View.GONE, visibility(R.id.ll_start_end));
+
+        tap(BLUE_FROG);
+        assertEquals(View.VISIBLE, visibility(R.id.sv_navi));
+        View panel = activity.findViewById(R.id.sv_navi);
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, panel.getWidth() / 2f, 2, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, panel.getWidth() / 2f, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, visibility(R.id.sv_navi));
     }
 
     @Test
@@ -233,6 +241,20 @@ public class RTMapHomeActivityTest {
         assertEquals("我的位置", text(R.id.tv_nav_start));
         map.moveToCenter(0, 0);
         click(R.id.iv_loc);
+        assertTrue(centredOn(300, 250));
+        map.loadMap(BUILD, "F2");
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.isLoadOver();
+            }
+        });
+        map.moveToCenter(0, 0);
+        click(R.id.iv_loc);
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.isLoadOver() && "F1".equals(map.getCurrentFloor());
+            }
+        });
         assertTrue(centredOn(300, 250));
 
         click(R.id.tv_nav_start);
@@ -316,6 +338,16 @@ public class RTMapHomeActivityTest {
         });
         assertEquals("F2", map.getCurrentFloor());
         assertEquals("Ashley", text(R.id.tv_nav_end));
+
+        // A building without tours shows no tour button, nor its word.
+        Intent culture = new Intent(RuntimeEnvironment.getApplication(), RTMapHomeActivity.class)
+                .putExtra("buildingId", "861400010010300025").putExtra("floor", "F1");
+        opened.add(Robolectric.buildActivity(RTMapHomeActivity.class, culture).setup());
+        activity = opened.get(opened.size() - 1).get();
+        android.view.ViewGroup tourButton = (android.view.ViewGroup) activity.findViewById(R.id.iv_tour).getParent();
+        assertEquals("观光", ((TextView) tourButton.getChildAt(1)).getText().toString());
+        assertFalse(tourButton.getChildAt(1).isShown());
+        assertTrue(activity.findViewById(R.id.iv_ar).isShown());
     }
 
     @Test
