@@ -61,14 +61,14 @@ public class DrawableTextView extends TextView {
      */
     public void setOnDrawableLeftListener(OnDrawableLeftListener onDrawableLeftListener) {
         this.onDrawableLeftListener = onDrawableLeftListener;
-        if (onDrawableLeftListener != null) {
+        if(onDrawableLeftListener != null) {
             setClickable(true);
         }
     }
 
     public void setOnDrawableRightListener(OnDrawableRightListener onDrawableRightListener) {
         this.onDrawableRightListener = onDrawableRightListener;
-        if (onDrawableRightListener != null) {
+        if(onDrawableRightListener != null) {
             setClickable(true);
         }
     }
