@@ -26,6 +26,7 @@ import com.jalbemex.server.ServerRule;
 import com.solrotro.libnar.entity.TourPOI;
 import com.solrotro.libnar.widget.CameraCompatPreview;
 import com.solrotro.libnar.widget.RtmArItemView;
+import com.solrotro.libnar.widget.RtmArLogoItemView;
 import com.solrotro.libnar.widget.RtmStationView;
 import com.solrotro.libnar.widget.festival.ChildrenDay;
 import com.solrotro.libnar.widget.festival.ChristamsDay;
@@ -78,12 +79,12 @@ public class ArHomeActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private final List<ActivityController<ArHomeActivity>> opened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void deviceReady() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -93,14 +94,18 @@ public class ArHomeActivityTest {
 
     @After
     public void close() {
-        for (ActivityController<ArHomeActivity> controller : opened) {
+        for (ActivityController<? extends Activity> controller : opened) {
             controller.pause().stop().destroy();
         }
         System.clearProperty(LocationApp.FIXES_PROPERTY);
     }
 
     private static Intent extras(String building, String floor) {
-        return new Intent(RuntimeEnvironment.getApplication(), ArHomeActivity.class)
+        return extras(ArHomeActivity.class, building, floor);
+    }
+
+    private static Intent extras(Class<? extends Activity> screen, String building, String floor) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("buildId", building).putExtra("floor", floor).putExtra("floorAlias", Screens.floors());
     }
 
@@ -109,10 +114,14 @@ public class ArHomeActivityTest {
      * for its map.
      */
     private ArHomeActivity open(Intent intent, String... fixes) throws IOException {
+        return open(ArHomeActivity.class, intent, fixes);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent, String... fixes) throws IOException {
         Screens.fixes(fixes);
-        ActivityController<ArHomeActivity> controller = Robolectric.buildActivity(ArHomeActivity.class, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
-        final ArHomeActivity activity = controller.get();
+        final T activity = controller.get();
         ServerRule.until(new Callable<Boolean>() {
             public Boolean call() {
                 MapView map = (MapView) activity.findViewById(R.id.v_map);
@@ -211,6 +220,32 @@ public class ArHomeActivityTest {
         second();
         assertEquals("导航到1F层ATM", text(activity, R.id.v_title));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_trbtn).getVisibility());
+
+        // Beside STARBUCKS its logo shows, and its own label is taken out.
+        activity = open(extras(BUILD, "F1"), BUILD + ",F1,470,300");
+        turn(-30);
+        second();
+        assertEquals("STARBUCKS", children(ar(activity), RtmArLogoItemView.class).get(0).getPoi().getName());
+        assertTrue(children(ar(activity), RtmArItemView.class).isEmpty());
+    }
+
+    @Test
+    public void theSecondArScreenLabelsAPoiAheadAndNotOnceItIsStraightBehind() throws Exception {
+        ArHomeActivity1 activity = open(ArHomeActivity1.class, extras(ArHomeActivity1.class, CULTURE_BUILD, "F1"),
+                CULTURE_BUILD + ",F1,130,130", CULTURE_BUILD + ",F1,120,100");
+        second();
+        assertTrue(names(children(ar(activity), RtmArItemView.class)).contains("城市咖啡馆"));
+        second();
+        turn(5);
+        assertFalse(names(children(ar(activity), RtmArItemView.class)).contains("城市咖啡馆"));
+    }
+
+    private static List<String> names(List<RtmArItemView> labels) {
+        List<String> names = new ArrayList<>();
+        for (RtmArItemView label : labels) {
+            names.add(label.getPoi().getName());
+        }
+        return names;
     }
 
     @Test
@@ -293,7 +328,7 @@ public class ArHomeActivityTest {
     public void withoutABuildingOrFloorItCancels() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArHomeActivity.class).putExtra("buildId", BUILD);
         opened.add(Robolectric.buildActivity(ArHomeActivity.class, intent).setup());
-        ArHomeActivity activity = opened.get(0).get();
+        Activity activity = opened.get(0).get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }

@@ -15,7 +15,7 @@ public class LogoPOI extends POI {
      * @param faceId the logo's drawable
      */
     public LogoPOI(String buildId, String floor, int poiNo, String name, float x, float y, int faceId) {
-        super(buildId, floor, poiNo, name, x, y);
+        super(name, buildId, poiNo, floor, x, y);
         this.faceId = faceId;
     }
 

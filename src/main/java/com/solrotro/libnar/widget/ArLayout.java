@@ -645,15 +645,16 @@ public class ArLayout extends ViewGroup {
         // The heading is the sensor degree plus the map rotation. Each quadrant branch below
         // subtracts the bearing to the point, so 0 means straight ahead.
         double sum = mMagneticFieldStrength + mapAngle;
-        // The quadrant is picked from the raw signed lax/x but the absolute lay/y. When the two
-        // points share an x or a y, no branch matches and the bare heading is returned.
-        if (lay > y && lax < x) {
+        // The quadrant is picked from the raw signed lax/x but the absolute lay/y. Equal x or y
+        // values fall into one branch each, where the neighbouring formulas agree; only the same
+        // point matches none, and the bare heading is returned.
+        if (lay >= y && lax < x) {
             sum = sum - (90 - mRadius);
-        } else if (lay > y && lax > x) {
+        } else if (lay > y && lax >= x) {
             sum = sum - (270 + mRadius);
-        } else if (lax > x && lay < y) {
+        } else if (lax > x && lay <= y) {
             sum = sum - (270 - mRadius);
-        } else if (lax < x && lay < y) {
+        } else if (lax <= x && lay < y) {
             sum = sum - (90 + mRadius);
         }
         // Only sums beyond ±310 are wrapped, so the result may still lie anywhere in roughly
