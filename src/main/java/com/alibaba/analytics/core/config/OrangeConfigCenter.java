@@ -70,9 +70,12 @@ class OrangeConfigCenter extends BaseConfigCenter {
             do {
                 AnalyticsLogger.d("UTOrangeConfCenter", "OrangeGetConfigsRunnable successCount", successCount);
                 for (int i = 0; i < tmpGroups.length; i++) {
-                    // Null entries mark groups already loaded, so each group is counted once.
+                    // Null entries mark groups already loaded, so each group is counted and
+                    // applied once.
+                    Map<String, String> configs;
                     if ((tmpGroups[i] != null)
-                            && OrangeConfig.getInstance().getConfigs(groupNames[i]) != null) {
+                            && (configs = OrangeConfig.getInstance().getConfigs(groupNames[i])) != null) {
+                        updateGroupConfigs(groupNames[i], configs);
                         tmpGroups[i] = null;
                         successCount++;
                     }

@@ -49,11 +49,12 @@ class AnalyticsTrustManager implements X509TrustManager {
                     try {
                         ((X509TrustManager) trustManager).checkServerTrusted(cert, authType);
                     } catch (CertificateException e) {
-                        // an expired or not yet valid certificate anywhere in the cause chain is accepted
+                        // an expired or not yet valid certificate anywhere in the cause chain is logged
+                        // as such, and the chain is refused
                         for (Throwable cause = e; cause != null; cause = cause.getCause()) {
                             if ((cause instanceof CertificateExpiredException) || (cause instanceof CertificateNotYetValidException)) {
                                 AnalyticsLogger.exception("X509TrustManager", cause, new Object[0]);
-                                return;
+                                throw e;
                             }
                         }
                         AnalyticsLogger.exception("X509TrustManager", e, new Object[0]);

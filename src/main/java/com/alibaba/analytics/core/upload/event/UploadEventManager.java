@@ -12,7 +12,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class UploadEventManager implements Runnable {
     private static BlockingQueue<UploadEvent> queue;
-    private boolean running;
+    private volatile boolean running;
+    private boolean looping;
     private UploadEvent defaultEvent;
 
     private static UploadEventManager instance = null;
@@ -37,8 +38,11 @@ public class UploadEventManager implements Runnable {
     synchronized public void start() {
         if (!running) {
             running = true;
-            // The running check means a second start never schedules a second loop.
-            ScheduleManager.getInstance().schedule2(null, getInstance(), 0);
+            // A loop still waiting in take after a stop goes on, so a second loop is never scheduled.
+            if (!looping) {
+                looping = true;
+                ScheduleManager.getInstance().schedule2(null, getInstance(), 0);
+            }
         }
     }
 
@@ -50,7 +54,7 @@ public class UploadEventManager implements Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (isLooping()) {
             try {
                 UploadEvent event = queue.take();
                 AnalyticsLogger.d("UploadEventMgr", "UploadEventQueue size", queue.size());
@@ -59,6 +63,14 @@ public class UploadEventManager implements Runnable {
                 AnalyticsLogger.d("UploadEventMgr", e);
             }
         }
+    }
+
+    /**
+     * The loop ends only here, under the lock start takes, so a start either keeps it or sees it ended.
+     */
+    private synchronized boolean isLooping() {
+        looping = running;
+        return looping;
     }
 
     public boolean post(UploadEvent event) {

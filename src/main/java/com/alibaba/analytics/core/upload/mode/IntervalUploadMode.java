@@ -28,28 +28,34 @@ class IntervalUploadMode implements AppStatusMonitor.AppStatusListener, UploadMo
                         .getContext());
 
         // Self-rescheduling task: each run posts the event, then schedules itself with a freshly
-        // computed interval, so config changes apply from the next tick.
+        // computed interval, so config changes apply from the next tick. It runs under the mode's
+        // lock, and a run whose future stop has cancelled ends the chain.
         task = new Runnable() {
             @Override
             public void run() {
-                AnalyticsLogger.d("IntervalUploadMode", "post CustomUploadEvent");
-                UploadEventManager.getInstance().post(UploadEventManager.getInstance().getDefaultEvent());
+                synchronized (IntervalUploadMode.this) {
+                    if (future != null && future.isCancelled()) {
+                        return;
+                    }
+                    AnalyticsLogger.d("IntervalUploadMode", "post CustomUploadEvent");
+                    UploadEventManager.getInstance().post(UploadEventManager.getInstance().getDefaultEvent());
 
-                interval = computeInterval();
-                future = ScheduleManager.getInstance().schedule2(future, task, interval);
+                    interval = computeInterval();
+                    future = ScheduleManager.getInstance().schedule2(future, task, interval);
+                }
             }
         };
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         // The first post happens with no delay.
         future = ScheduleManager.getInstance().schedule2(future, task, 0);
         AppStatusMonitor.registerListener(this);
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         AppStatusMonitor.unregisterListener(this);
         if (future != null) {
             future.cancel(true);
@@ -57,7 +63,7 @@ class IntervalUploadMode implements AppStatusMonitor.AppStatusListener, UploadMo
     }
 
     @Override
-    public void onBackground() {
+    public synchronized void onBackground() {
         foreground = false;
         long f = computeInterval();
         // Reschedules only when the period actually changes; the new delay then counts from now,
@@ -69,7 +75,7 @@ class IntervalUploadMode implements AppStatusMonitor.AppStatusListener, UploadMo
     }
 
     @Override
-    public void onForeground() {
+    public synchronized void onForeground() {
         foreground = true;
         long f = computeInterval();
         if (interval != f) {
