@@ -476,8 +476,9 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
         builder.setBuildid(buildId).setKeywords(keyWord).setOnSearchPOIExtListener(new OnSearchPOIExtListener() {
             @Override
             public void onSearchPOI(RMPOIExts pois) {
-                // A null response is ignored, leaving the current list as it is.
-                if (null != pois) {
+                // A null response, or one for a keyword the box no longer holds, is ignored,
+                // leaving the current list as it is.
+                if (null != pois && keyWord.equals(esearch.getText().toString())) {
                     if (pois.getError_code() == 0) {
                         List<POIExt> exts = pois.getPoilist();
                         if (null != exts && exts.size() > 0) {

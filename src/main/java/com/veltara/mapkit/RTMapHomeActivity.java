@@ -673,10 +673,10 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 showLoading("获取观光路线...");
             }
         }
-        // A festival value of 0 or more means a successful fetch has already run, so the AR page
-        // is opened without asking again. This branch is reached only when toTouring is false or
-        // no tour POIs are cached.
-        if (festival >= 0) {
+        // A festival value of 0 or more means a successful fetch has already run, so the AR button
+        // opens the AR page without asking again. The tour button with no tour POIs cached asks
+        // again.
+        if (!toTouring && festival >= 0) {
             try {
                 final Intent intent = new Intent(this, ArHomeActivity.class);
                 intent.putExtra("buildId", buildId);

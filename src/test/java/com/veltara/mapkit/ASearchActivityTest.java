@@ -102,6 +102,19 @@ public class ASearchActivityTest {
         row(list(activity, R.id.list), 0).findViewById(R.id.tv_select_set).performClick();
         assertEquals("ATM", ((POI) shadowOf(activity).getResultIntent().getSerializableExtra("endpoi")).getName());
         assertEquals("Blue Frog,ATM,", history());
+
+        // Without B1 in the floor list, a B1 result rebound into the same row shows no floor.
+        Intent twoFloors = new Intent(RuntimeEnvironment.getApplication(), ASearchActivity.class).putExtra("buildId", BUILD)
+                .putExtra("floor", "F1").putExtra("floorAlias", new ArrayList<>(Screens.floors().subList(1, 3)));
+        activity = Robolectric.buildActivity(ASearchActivity.class, twoFloors).setup().get();
+        box(activity).setText("blue");
+        awaitRows(activity);
+        assertEquals("1F", ((TextView) row(list(activity, R.id.list), 0).findViewById(R.id.tv_select_floor)).getText().toString());
+        box(activity).setText("dogway");
+        Screens.settle();
+        row = row(list(activity, R.id.list), 0);
+        assertEquals("DogWay狗道", ((TextView) row.findViewById(R.id.stv_select_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_select_floor)).getText().toString());
     }
 
     @Test
@@ -195,6 +208,12 @@ public class ASearchActivityTest {
         awaitRows(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.hotcat).getVisibility());
         box(activity).setText("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hotcat).getVisibility());
+        assertEquals(0, list(activity, R.id.list).getAdapter().getItemCount());
+        // The answer for a keyword erased before it came is dropped.
+        box(activity).setText("ATM");
+        box(activity).setText("");
+        Screens.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hotcat).getVisibility());
         assertEquals(0, list(activity, R.id.list).getAdapter().getItemCount());
 

@@ -370,6 +370,16 @@ public class RTMapHomeActivityTest {
         Intent ar = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArHomeActivity.class.getName(), ar.getComponent().getClassName());
         assertEquals(2, ar.getIntExtra("festival", -1));
+
+        // That fetch kept no tour: the tour button asks for it.
+        click(R.id.iv_tour);
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(4, shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("tourPois").size());
+        assertEquals(View.GONE, visibility(R.id.rl_loading));
     }
 
     @Test

@@ -97,8 +97,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String name = poi.getName() == null ? "" : poi.getName();
             selectPoiViewHolder.stvSelectName.setSpannaleText(keyWord, name);
             // With a floor list, the floor code is shown by its alias; if no floor matches, the
-            // text is left as it was, which on a recycled row can be the previous row's floor.
+            // text is left empty, also on a recycled row.
             if (mFloorList != null && mFloorList.size() > 0) {
+                selectPoiViewHolder.tvSelectFloor.setText("");
                 for (Floor floor : mFloorList) {
                     if (poi.getFloor() != null && floor.getFloor().equals(poi.getFloor())) {
                         selectPoiViewHolder.tvSelectFloor.setText(floor.getFloorAlias());

@@ -48,9 +48,10 @@ public class SelectPoiAdapter extends RecyclerView.Adapter<SelectPoiViewHolder> 
         }
 
         if (mFloorList != null && mFloorList.size() > 0) {
+            holder.tvSelectFloor.setText("");
             for (Floor floor : mFloorList) {
                 // Matching compares the floor list's code to the POI's floor; with no match the
-                // floor text keeps its recycled value.
+                // floor text stays empty.
                 if (floor.getFloor().equals(poi.getFloor())) {
                     holder.tvSelectFloor.setText(floor.getFloorAlias());
                     break;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class Api {
 
-	private static final String AHOST = "http://locateapi.example/lbs_api/v1/map/guided_tours";
+	private static final String AHOST = "https://locateapi.example/lbs_api/v1/map/guided_tours";
 
 	public static void fetchTours(String building, String floor, Location location, ToursCallBack callBack) {
 		String key = XunluMap.getInstance().getApiKey();
@@ -89,6 +89,8 @@ public class Api {
 					}
 				}
 			} catch (JSONException e) {
+				// a reply that cannot be read is a failure, even after its error code was read
+				toursdata.setError_code(-1);
 				e.printStackTrace();
 			}
 

@@ -59,9 +59,10 @@ public class IconView extends LinearLayout {
                 }
                 break;
 
-            // A lift always resets to the normal look, even while switched, so a switched view
-            // loses that look after a tap; a cancelled touch keeps the pressed look.
+            // A lift or a cancelled touch always resets to the normal look, even while switched, so
+            // a switched view loses that look after a tap.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (srcId != 0) {
                     if (isSrc) {
                         icon.setImageResource(srcId);

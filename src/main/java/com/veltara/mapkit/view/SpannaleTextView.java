@@ -26,10 +26,11 @@ public class SpannaleTextView extends TextView {
 
     /**
      * Highlights the first case-insensitive match of pro within value. When either string is empty
-     * the text is left unchanged.
+     * the value is shown as it is.
      */
     public void setSpannaleText(String pro, String value) {
         if(TextUtils.isEmpty(pro) || TextUtils.isEmpty(value)) {
+            setText(value);
             return;
         }
         String proLower = pro.toLowerCase();

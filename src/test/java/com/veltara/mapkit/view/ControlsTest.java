@@ -67,6 +67,8 @@ public class ControlsTest {
         ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals(5, text.getSpanStart(span));
         assertEquals(0xFFFF5151, span.getForegroundColor());
+        name.setSpannaleText("", "Ashley");
+        assertEquals("Ashley", name.getText().toString());
 
         // In a card 100 px from the screen's edge: taps at the left icon, the text and the right icon.
         FrameLayout screen = new FrameLayout(activity);
