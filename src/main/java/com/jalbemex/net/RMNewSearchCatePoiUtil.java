@@ -274,6 +274,8 @@ public class RMNewSearchCatePoiUtil {
 
                 }
             } catch (JSONException e) {
+                // a reply that cannot be read is a failure, even after its code was read
+                rmPois.setError_code(-1);
                 e.printStackTrace();
             }
             return rmPois;

@@ -265,6 +265,8 @@ public class RMNewSearchPoiUtil {
 
 				}
 			} catch (JSONException e) {
+				// a reply that cannot be read is a failure, even after its code was read
+				rmPois.setError_code(-1);
 				e.printStackTrace();
 			}
 			return rmPois;

@@ -90,7 +90,7 @@ public class RouteLayer extends BaseLayer {
 		}
 
 		public void reset() {
-			this.floorIndex = this.pointIndex = 0;
+			this.floorIndex = this.pointIndex = -1;
 		}
 	}
 
@@ -177,8 +177,8 @@ public class RouteLayer extends BaseLayer {
 			if (!navigatePoints.isEmpty()) {
 				refreshRoute();
 				locateKeyIndices();
-				// This holds even after reset(), which sets both fields to 0 rather than -1. A
-				// highlight then needs a start and end on different indices of segment data.
+				// A highlight needs a start and an end found in the segment data (reset() sets both
+				// to -1).
 				if (!(startPosition == null && endPosition == null)) {
 					if (startPosition.floorIndex > -1
 							&& startPosition.pointIndex > -1
@@ -670,6 +670,12 @@ public class RouteLayer extends BaseLayer {
 
 					@Override
 					public void onFinished(RMRoute result) {
+						// A navigation stopped or cancelled while this was asked is not started
+						// again.
+						if (!navigating) {
+							requesting = false;
+							return;
+						}
 
 						if (result.getError_code() == 0) {
 							replanCount = 0;
@@ -721,7 +727,7 @@ public class RouteLayer extends BaseLayer {
 								requesting = false;
 								// The first call plus up to three retries means four attempts in
 								// total. replanCount is shared with replanNavigation(), and it is
-								// zeroed on success and by stop and cancel.
+								// zeroed on success, on final failure and by stop and cancel.
 								if (replanCount < 4) {// 尝试的次数
 									logMessage(Utils.getClassInfo()
 											+ Utils.getMethodName()
@@ -732,6 +738,7 @@ public class RouteLayer extends BaseLayer {
 
 								} else {
 									requesting = false;
+									replanCount = 0;
 									logMessage(Utils.getClassInfo()
 											+ Utils.getMethodName()
 											+ Utils.getLineInfo()
@@ -767,6 +774,7 @@ public class RouteLayer extends BaseLayer {
 													destination, mode, tip);
 
 										} else {
+											replanCount = 0;
 											logMessage(Utils.getClassInfo()
 													+ Utils.getMethodName()
 													+ Utils.getLineInfo()
@@ -938,9 +946,10 @@ public class RouteLayer extends BaseLayer {
 			}
 		}
 
-		// offRouteCount is not reset here. It is cleared only by a later fix that is back within
-		// the limit.
+		// The count starts again with each replan, so a user who stays off the route asks again
+		// only after six more fixes.
 		if (offRouteCount >= 6) {
+			offRouteCount = 0;
 			replanFromLocation();
 
 		}

@@ -53,9 +53,9 @@ public class BeaconEntity {
     }
 
     /**
-     * Not synchronized, unlike put and get.
+     * Synchronized, as put and get are.
      */
-    public void clearBeacon() {
+    public synchronized void clearBeacon() {
         beacons.clear();
     }
 }

@@ -83,9 +83,9 @@ public class WifiEntity {
     }
 
     /**
-     * Not synchronized, unlike put and get.
+     * Synchronized, as put and get are.
      */
-    public void clearAp() {
+    public synchronized void clearAp() {
         macEntities.clear();
     }
 }

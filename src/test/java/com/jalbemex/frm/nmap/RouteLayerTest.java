@@ -221,6 +221,18 @@ public class RouteLayerTest {
     @Test
     public void stoppingANavigationKeepsNothingDrawnAndClearingWaitsForTheStop() {
         fix(BLUE_FROG.getX(), BLUE_FROG.getY());
+        // A navigation cancelled before its route comes is not started by it.
+        route.planNavigation(STARBUCKS);
+        route.cancelNavigation();
+        final long end = System.currentTimeMillis() + 1000;
+        ServerRule.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertFalse(events.contains("started"));
+        assertFalse(route.hasData());
+
         route.planNavigation(STARBUCKS);
         await("started");
         route.clearLayer();
