@@ -78,9 +78,11 @@ import com.solrotro.libnar.widget.festival.ValentineDay;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Ar导航指路页面
@@ -272,11 +274,12 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//清除常亮
         if (mHandler != null) {
-            // This removes only the pending tasks on mHandler, such as the delayed clearPath.
-            // mSensorHandler keeps re-posting the compass task, and mHandler stays registered with
-            // Handlerlist.
+            // The pending tasks on mHandler, such as the delayed clearPath, go, and so does its
+            // place in Handlerlist; the compass task stops re-posting.
             mHandler.removeCallbacksAndMessages(null);
+            Handlerlist.getInstance().remove(mHandler);
         }
+        mSensorHandler.removeCallbacks(mCompassViewUpdater);
     }
 
     @Override
@@ -319,6 +322,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                     if (beans != null && beans.size() > 0) {
                         tourPoints.clear();
                         tourPoints.addAll(beans);
+                        currTourPOIIndex = 0;
                         isToursMode = true;
                     }
                 }
@@ -935,7 +939,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             // formatted "1.3" and shown as 1 minute. 60 m gives 0.83, formatted "0.8", shown as 48
             // seconds.
             double time = (d / 1.2) / 60;
-            DecimalFormat df = new DecimalFormat("0.0 ");
+            DecimalFormat df = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
             // The value is rounded to one decimal before the seconds and minutes are derived, so
             // seconds come in 6-second steps.
             double limit = Double.parseDouble(df.format(time));
@@ -1221,8 +1225,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                     }
                 }
             }
-            // The task re-posts itself on every run, including when no update was needed. The loop
-            // therefore never stops while the activity exists, and nothing shown here removes it.
+            // The task re-posts itself on every run, including when no update was needed, until
+            // onDestroy removes it.
             mSensorHandler.postDelayed(mCompassViewUpdater, 20);
         }
     };

@@ -70,8 +70,10 @@ import com.solrotro.libnar.widget.festival.NewYear;
 import com.solrotro.libnar.widget.festival.ValentineDay;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ArHomeActivity1 extends AppCompatActivity implements RMLocationListener {
 
@@ -222,6 +224,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
     protected void onDestroy() {
         super.onDestroy();
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mSensorHandler.removeCallbacks(mCompassViewUpdater);
     }
 
     //-----传感器处理
@@ -342,7 +345,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                 }
             }
             // Re-posts itself unconditionally, so the loop keeps running even when the heading has
-            // not changed.
+            // not changed, until onDestroy removes it.
             mSensorHandler.postDelayed(mCompassViewUpdater, 50);
         }
     };
@@ -393,6 +396,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                     if (list != null && list.size() >0){
                         tourPoints.clear();
                         tourPoints.addAll(list);
+                        currTourPOIIndex = 0;
                         isToursMode = true;
                     }
                 }
@@ -545,8 +549,24 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
         // The bounds check makes a call past the last point do nothing.
         if (tourPoints.size() > currTourPOIIndex){
             TourPOI poi = tourPoints.get(currTourPOIIndex);
-            planPath(poi);
             to = poi;
+            planPath(poi);
+        }
+    }
+
+    /**
+     * The current tour stop is reached: the last stop shows the end panel and empties the tour;
+     * otherwise the index advances and the route to the next stop is planned.
+     */
+    private void tourStopReached() {
+        if (isTourEnd()){
+            if (tourEndLay != null)
+                tourEndLay.setVisibility(View.VISIBLE);
+            tourPoints.clear();
+        }else{
+            TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_warning, "到达『"+getCurrentTourPoi().getName()+"』附近");
+            tourPlusPlus();
+            touring();
         }
     }
 
@@ -850,17 +870,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                         }
                     }, 3000);
                 }else{
-                    // The last stop shows the end panel and empties the tour; otherwise the index
-                    // advances and the route to the next stop is planned.
-                    if (isTourEnd()){
-                        if (tourEndLay != null)
-                            tourEndLay.setVisibility(View.VISIBLE);
-                        tourPoints.clear();
-                    }else{
-                        TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_warning, "到达『"+getCurrentTourPoi().getName()+"』附近");
-                        tourPlusPlus();
-                        touring();
-                    }
+                    tourStopReached();
                 }
             }
 
@@ -902,13 +912,13 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
             viewTime.setVisibility(View.VISIBLE);
             // distance is in metres and is shown with one decimal place.
             double meters = distance;
-            DecimalFormat df = new DecimalFormat("0.0 ");//格式化小数，不足的补0
+            DecimalFormat df = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));//格式化小数，不足的补0
             String metersString = df.format(meters);//返回的是String类型
             double km = Double.parseDouble(metersString);
             // Divides by 1.2 m/s and then by 60, so the value is in minutes: 144 m gives 2.0 and
             // shows "2分钟".
             double hours = meters / 1.2d / 60;
-            DecimalFormat df2 = new DecimalFormat("0.0 ");//格式化小数，不足的补0
+            DecimalFormat df2 = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));//格式化小数，不足的补0
             String hoursString = df2.format(hours);//返回的是String类型
             double hour = Double.parseDouble(hoursString);
             // Below 1, the value times 60 is shown with "秒": 36 m gives 0.5, which shows "30秒".
@@ -992,9 +1002,11 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
             public void onSearchStore(RMStores stores) {
                 Log.i("TAG===", "getCouponStoreAndCulture()");
                 if (stores.getError_code() == 0) {
-                    storeList.clear();
-                    // The old list is cleared and then replaced by the result, which may be null;
-                    // the null case is handled below.
+                    if (storeList != null) {
+                        storeList.clear();
+                    }
+                    // The old list, if any, is cleared and then replaced by the result, which may
+                    // be null; the null case is handled below.
                     storeList = stores.getStoreList();
                     couponList = new ArrayList<>();
                     cultureList = new ArrayList<>();
@@ -1075,8 +1087,6 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
         // Fixes are dropped until the map has loaded, because the code below reads the map's
         // building and floor.
         if (vMapView == null || !vMapView.isLoadOver()) return;//可能会因为蓝牙定位先过来，延迟出错
-        // The error is set to 0 before the check, so the branch below always runs.
-        rmLocation.setError(0);
         if (rmLocation.getError() == 0) {
             // For this building the fix is replaced by a fixed position on F1.
             if (defBuildId.equals("862200050030300012")) {
@@ -1183,10 +1193,14 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
         isClose = false;
         from = new POI(rmLocation.getBuildID(), rmLocation.getFloor(), "我的位置", rmLocation.getX(), Math.abs(rmLocation.getY()));
         float billingDis = RMathUtils.distance(from.getX(), from.getY(),target.getX(), target.getY());
-        // When the target is already within RouteLayer.DISTANCE_LIMIT, a tip is shown and no route
-        // is planned.
+        // When the target is already within RouteLayer.DISTANCE_LIMIT, no route is planned: a tour
+        // stop counts as reached, else a tip is shown.
         if(billingDis <= RouteLayer.DISTANCE_LIMIT){
-            TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_success, "已经在"+target.getName()+"附件");
+            if (isToursMode) {
+                tourStopReached();
+            } else {
+                TipsToast.showTips(mContext, R.drawable.rtm_ar_ic_tips_success, "已经在"+target.getName()+"附件");
+            }
             return;
         }
         mRouteLayer.planNavigation(target,true);

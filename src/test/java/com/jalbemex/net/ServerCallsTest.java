@@ -236,7 +236,7 @@ public class ServerCallsTest {
     }
 
     @Test
-    public void couponShopsOfAFloor() {
+    public void couponShopsOfAFloor() throws Exception {
         final AtomicReference<RMStores> got = new AtomicReference<>();
         new RMCouponStoreUtil().setFloor("F1").setOnSearchStoreListener(new OnSearchStoreListener() {
             @Override
@@ -250,6 +250,17 @@ public class ServerCallsTest {
         assertEquals(42, stores.getStoreList().get(0).getPoiNo());
         assertTrue(stores.getStoreList().get(0).isHasCoupon());
         assertEquals("F1", stores.getStoreList().get(0).getFloor());
+
+        // A shop without its number still gets an answer, with no list.
+        rule.restartWith("\"poi_no\": \"94\"", "\"poi_no\": \"\"");
+        got.set(null);
+        new RMCouponStoreUtil().setFloor("F1").setOnSearchStoreListener(new OnSearchStoreListener() {
+            @Override
+            public void onSearchStore(RMStores result) {
+                got.set(result);
+            }
+        }).searchStore();
+        assertNull(await(got).getStoreList());
     }
 
     @Test

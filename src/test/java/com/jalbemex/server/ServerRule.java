@@ -6,6 +6,10 @@ import com.jalbemex.common.http.RMHttpUtil;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,6 +46,23 @@ public class ServerRule extends ExternalResource {
      */
     public void restart() throws Exception {
         server = LocalServer.start(Integer.parseInt(server.url().replaceAll(".*:", "")));
+    }
+
+    /**
+     * Starts the server again where it was, on the sample data with one piece of text replaced.
+     */
+    public void restartWith(String text, String replacement) throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/sample-building.json")), StandardCharsets.UTF_8);
+        File file = File.createTempFile("sample-building", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        goDown();
+        System.setProperty("rtmap.data", file.getPath());
+        try {
+            restart();
+        } finally {
+            System.clearProperty("rtmap.data");
+        }
     }
 
     /**

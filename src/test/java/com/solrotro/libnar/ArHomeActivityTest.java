@@ -149,6 +149,19 @@ public class ArHomeActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /**
+     * Closes the last screen opened and says whether its compass task is still posted.
+     */
+    private boolean compassRunsAfterClose() throws Exception {
+        ActivityController<? extends Activity> controller = opened.remove(opened.size() - 1);
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field handler = controller.get().getClass().getDeclaredField("mSensorHandler");
+        java.lang.reflect.Field task = controller.get().getClass().getDeclaredField("mCompassViewUpdater");
+        handler.setAccessible(true);
+        task.setAccessible(true);
+        return ((android.os.Handler) handler.get(controller.get())).hasCallbacks((Runnable) task.get(controller.get()));
+    }
+
     private static ViewGroup ar(Activity activity) {
         return (ViewGroup) activity.findViewById(R.id.lay_ar);
     }
@@ -156,11 +169,13 @@ public class ArHomeActivityTest {
     @Test
     public void itOpensOnTheBuildingAndFloorWithTheMiniMapAndTheCamera() throws Exception {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(cameras).addCamera("1", front);
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
-        shadowOf(cameras).addCamera("0", back);
 
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         com.jalbemex.core.XunluMap.getInstance().init(RuntimeEnvironment.getApplication());
@@ -183,15 +198,30 @@ public class ArHomeActivityTest {
         final CameraCompatPreview preview = (CameraCompatPreview) ((ViewGroup) activity.findViewById(R.id.lay_cam)).getChildAt(0);
         TextureView texture = (TextureView) preview.getChildAt(0);
         texture.setSurfaceTexture(new SurfaceTexture(0));
+        // With only a front camera nothing opens; with a back one too, its preview runs.
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 720, 1280);
         final java.lang.reflect.Field session = CameraCompatPreview.class.getDeclaredField("mCameraCaptureSession");
         session.setAccessible(true);
+        settle();
+        assertNull(session.get(preview));
+        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+        shadowOf(cameras).addCamera("0", back);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), 720, 1280);
         ServerRule.until(new Callable<Boolean>() {
             public Boolean call() throws IllegalAccessException {
                 return session.get(preview) != null;
             }
         });
         assertNotNull(session.get(preview));
+        java.lang.reflect.Field thread = CameraCompatPreview.class.getDeclaredField("mCameraThread");
+        thread.setAccessible(true);
+        android.os.HandlerThread cameraThread = (android.os.HandlerThread) thread.get(preview);
+        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.getSurfaceTexture());
+        assertNull(session.get(preview));
+        cameraThread.join(2000);
+        assertFalse(cameraThread.isAlive());
+
+        assertFalse(compassRunsAfterClose());
     }
 
     @Test
@@ -232,12 +262,17 @@ public class ArHomeActivityTest {
     @Test
     public void theSecondArScreenLabelsAPoiAheadAndNotOnceItIsStraightBehind() throws Exception {
         ArHomeActivity1 activity = open(ArHomeActivity1.class, extras(ArHomeActivity1.class, CULTURE_BUILD, "F1"),
-                CULTURE_BUILD + ",F1,130,130", CULTURE_BUILD + ",F1,120,100");
+                CULTURE_BUILD + ",F1,130,130", CULTURE_BUILD + ",F1,120,100", CULTURE_BUILD + ",F1,120,100,1");
         second();
         assertTrue(names(children(ar(activity), RtmArItemView.class)).contains("城市咖啡馆"));
         second();
         turn(5);
         assertFalse(names(children(ar(activity), RtmArItemView.class)).contains("城市咖啡馆"));
+        // A failed fix shows that it is locating.
+        second();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_loading).getVisibility());
+
+        assertFalse(compassRunsAfterClose());
     }
 
     private static List<String> names(List<RtmArItemView> labels) {
@@ -252,7 +287,14 @@ public class ArHomeActivityTest {
     public void navigationToTheEndGivenShowsTheRouteCardTheRestAndTheArrival() throws Exception {
         ArHomeActivity activity = open(extras(BUILD, "F1").putExtra("end", STARBUCKS),
                 BUILD + ",F1,300,250", BUILD + ",F1,485,270", BUILD + ",F1,485,280");
-        second();
+        // On a phone whose numbers take a decimal comma.
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            second();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertEquals("导航到1F层STARBUCKS", text(activity, R.id.v_title));
         assertEquals("剩余222.0米，预计用时3分钟", text(activity, R.id.v_time));
 
@@ -289,6 +331,10 @@ public class ArHomeActivityTest {
         assertEquals(View.VISIBLE, end.getVisibility());
         activity.findViewById(R.id.v_iknow).performClick();
         assertEquals(View.GONE, end.getVisibility());
+        // The same tour handed in again starts from its first stop.
+        ((ActivityController<ArHomeActivity>) opened.get(0)).newIntent(extras(BUILD, "F1").putParcelableArrayListExtra("tourPois", tour));
+        second();
+        assertEquals("导航到1F层Blue Frog", text(activity, R.id.v_title));
 
         // A tour that starts 4.5 m from its first stop counts that stop as reached and goes on.
         activity = open(extras(BUILD, "F1").putParcelableArrayListExtra("tourPois", tour), BUILD + ",F1,256.5,252.7");
@@ -296,6 +342,17 @@ public class ArHomeActivityTest {
         assertEquals("到达『Blue Frog』附近", Screens.tip());
         second();
         assertEquals("导航到1F层STARBUCKS", text(activity, R.id.v_title));
+
+        // So does the second AR screen.
+        ArrayList<TourPOI> culture = new ArrayList<>();
+        culture.add(new TourPOI("文创馆", CULTURE_BUILD, 94, "F1", 140, 105, null));
+        culture.add(new TourPOI("书店", CULTURE_BUILD, 7, "F1", 200, 110, null));
+        ArHomeActivity1 second = open(ArHomeActivity1.class, extras(ArHomeActivity1.class, CULTURE_BUILD, "F1")
+                .putParcelableArrayListExtra("tourPois", culture), CULTURE_BUILD + ",F1,138,107");
+        second();
+        assertEquals("到达『文创馆』附近", Screens.tip());
+        second();
+        assertEquals("导航到1F层书店", text(second, R.id.v_title));
     }
 
     @Test
@@ -359,6 +416,16 @@ public class ArHomeActivityTest {
             int icon = shadowOf(((android.widget.ImageView) label.findViewById(R.id.cls)).getDrawable()).getCreatedFromResId();
             assertEquals(label.getPoi().getPoiNO() == 42 ? R.drawable.rtm_ar_ic_action_hongbao : R.drawable.rtm_ar_ic_action_flag, icon);
         }
+
+        // The second AR screen asks again on another floor after a shop list it could not read.
+        rule.restartWith("\"poi_no\": \"94\"", "\"poi_no\": \"\"");
+        ArHomeActivity1 second = open(ArHomeActivity1.class, extras(ArHomeActivity1.class, CULTURE_BUILD, "F1"),
+                CULTURE_BUILD + ",F1,130,130", CULTURE_BUILD + ",F2,150,110");
+        second();
+        settle();
+        second();
+        second();
+        assertEquals("F2", ((MapView) second.findViewById(R.id.v_map)).getCurrentFloor());
     }
 
     @Test

@@ -104,9 +104,10 @@ public class RMCouponStoreUtil {
 				rmStores.setInterfaceName("RMCouponStoreUtil.searchStore");
 				try {
 					HashMap<String, String> paramsMap = new HashMap<String, String>();
-					// Only the floor is sent as a parameter; key and buildId are not included in
-					// the request.
+					// The floor, and the key and buildId when set, are sent as parameters.
 					paramsMap.put("floor", floor);
+					paramsMap.put("key", key);
+					paramsMap.put("buildId", buildId);
 					String result = HttpUtil.requestGet(paramsMap);
 					// Both a null result and the "net_error" marker return the empty RMStores at
 					// once.
@@ -117,7 +118,7 @@ public class RMCouponStoreUtil {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONObject resultObj = jsonObject.getJSONObject("result");
 					// error_code is read as a string and parsed; a non-numeric value throws
-					// NumberFormatException, which this catch does not handle.
+					// NumberFormatException, which the catch below handles as well.
 					rmStores.setError_code(Integer.parseInt(resultObj
 							.getString("error_code")));
 					rmStores.setError_msg(resultObj.getString("error_msg"));
@@ -153,6 +154,8 @@ public class RMCouponStoreUtil {
 						rmStores.setStoreList(storeList);
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				return rmStores;

@@ -87,15 +87,29 @@ public class ArLayout extends ViewGroup {
     }
 
     /**
-     * Changing floor drops every child view. The next pass rebuilds items for the new floor.
+     * Changing floor closes an open pad and drops the labels and logos of the old floor. The next
+     * pass rebuilds them for the new floor.
      */
     public void setFloor(String floor) {
         this.floor = floor;
-        if (!items.isEmpty()) {
-            removeAllViews();
-            items.clear();
+        if (doLock) {
+            unselect();
         }
+        if (!items.isEmpty()) {
+            removeViews(items);
+        }
+        removeViews(defitems);
 
+    }
+
+    /**
+     * Takes these views off the layout, leaving the others, and empties the list.
+     */
+    private void removeViews(List<? extends View> views) {
+        for (View view : views) {
+            removeView(view);
+        }
+        views.clear();
     }
 
     public int getMPaddingTop() {
@@ -289,6 +303,9 @@ public class ArLayout extends ViewGroup {
         removeAllViews();
         isInNaviMode = false;
         Transiting = null;
+        arrivedView = null;
+        items.clear();
+        defitems.clear();
     }
 
     public synchronized void setRecmdPois(List<POI> recmdPois) {
@@ -323,12 +340,10 @@ public class ArLayout extends ViewGroup {
 
     private void drawArrived() {
         if (!items.isEmpty()) {
-            removeAllViews();
-            items.clear();
+            removeViews(items);
         }
         if (!defitems.isEmpty()) {
-            removeOutViews();
-            defitems.clear();
+            removeViews(defitems);
         }
 
         if (Transiting != null) {
@@ -341,8 +356,8 @@ public class ArLayout extends ViewGroup {
             onAngleChange.onTermAngleChanged(0);
         }
 
-        // The arrived view is created once and kept until drawTransiting removes it. A later
-        // routeNode does not refresh it.
+        // The arrived view is created once and kept until drawTransiting or exitNavi removes it. A
+        // later routeNode does not refresh it.
         if (arrivedView == null) {
             arrivedView = new RtmArrivedView(getContext(), new POI(routeNode.getBuildingId(), routeNode.getFloor(), routeNode.getNearPoiName(), routeNode.getX(), routeNode.getY()));
             addView(arrivedView);
@@ -351,12 +366,10 @@ public class ArLayout extends ViewGroup {
 
     public void drawTransiting() {
         if (!items.isEmpty()) {
-            removeAllViews();
-            items.clear();
+            removeViews(items);
         }
         if (!defitems.isEmpty()) {
-            removeAllViews();
-            defitems.clear();
+            removeViews(defitems);
         }
 
         if (arrivedView != null) {
@@ -364,7 +377,7 @@ public class ArLayout extends ViewGroup {
             arrivedView = null;
         }
 
-        // This needs rmLocation and routeNode to be set. drawTerminusPoi checks only routeNode.
+        // This needs rmLocation and routeNode to be set. drawTerminusPoi checks both.
         float s_angle = getLocAndPoiIncludedAngle((int) mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
 
         if (onAngleChange != null) {
@@ -392,7 +405,7 @@ public class ArLayout extends ViewGroup {
     }
 
     public void drawTerminusPoi() {
-        if (routeNode == null) {
+        if (routeNode == null || rmLocation == null) {
             return;
         }
 
@@ -621,8 +634,8 @@ public class ArLayout extends ViewGroup {
     private void unselect() {
         removeView(rtmFansPad);
 
-        // This is only reached from the pad's click listener, which exists only while an item is
-        // selected.
+        // This is reached from the pad's click listener and from a floor change with the pad open,
+        // both only while an item is selected.
         selected.setChecked(false);
         selected = null;
 
@@ -641,7 +654,7 @@ public class ArLayout extends ViewGroup {
         atan = Math.atan(atan);
         // Scales the atan result from radians to degrees before it is combined with the sensor and
         // map angles.
-        double mRadius = atan * 57.324840764331206;
+        double mRadius = Math.toDegrees(atan);
         // The heading is the sensor degree plus the map rotation. Each quadrant branch below
         // subtracts the bearing to the point, so 0 means straight ahead.
         double sum = mMagneticFieldStrength + mapAngle;

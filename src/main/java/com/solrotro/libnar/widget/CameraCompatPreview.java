@@ -126,8 +126,8 @@ public class CameraCompatPreview extends FrameLayout {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Only the old API camera is released here; the camera2 device, session and thread are
-            // not closed on this path.
+            // The old API camera, or the camera2 session, device and thread, are released here; a
+            // surface that comes again opens them again.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 if (mCamera == null) {
                     return false;
@@ -137,6 +137,18 @@ public class CameraCompatPreview extends FrameLayout {
                 mCamera.release();
                 mCamera = null;
                 return true;
+            }
+            if (mCameraCaptureSession != null) {
+                mCameraCaptureSession.close();
+                mCameraCaptureSession = null;
+            }
+            if (mCameraDevice != null) {
+                mCameraDevice.close();
+                mCameraDevice = null;
+            }
+            if (mCameraThread != null) {
+                mCameraThread.quitSafely();
+                mCameraThread = null;
             }
             return true;
         }
@@ -186,7 +198,8 @@ public class CameraCompatPreview extends FrameLayout {
         CameraManager cameraManager=(CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             // The first camera that is not front facing is chosen; a camera with no facing value
-            // is accepted. If none qualifies, mCameraId and mPreviewSize stay unset.
+            // is accepted. If none qualifies, mCameraId and mPreviewSize stay unset and openCamera
+            // opens nothing.
             for (String cameraId : cameraManager.getCameraIdList()) {
                 CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                 //不使用前置摄像头
@@ -215,7 +228,7 @@ public class CameraCompatPreview extends FrameLayout {
             // openCamera requires this check to be visible in the same method even though the
             // listener already checked.
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED || mCameraId == null) {
                 return;
             }
             // A null handler delivers device callbacks on the calling thread's looper.

@@ -64,8 +64,8 @@ public class RtmArItem extends RelativeLayout implements Cloneable {
     }
 
     @Override
-    protected RtmArItemView clone() throws CloneNotSupportedException {
-        return (RtmArItemView) super.clone();
+    protected RtmArItem clone() throws CloneNotSupportedException {
+        return (RtmArItem) super.clone();
     }
 
     @Override

@@ -89,17 +89,32 @@ public class RtmArLayout extends ViewGroup {
 	}
 	
 	/**
-	 * Changing floor drops the around-POI labels so views from the old floor are not reused.
+	 * Changing floor closes an open pad and drops the labels and logos so views from the old floor
+	 * are not reused.
 	 */
 	public void setFloor(String floor){
 		
 		this.floor = floor;
 		
-		if (!items.isEmpty()) {
-			removeAllViews();
-			items.clear();
+		if (doLock) {
+			unselect();
 		}
 		
+		if (!items.isEmpty()) {
+			removeViews(items);
+		}
+		removeViews(defitems);
+		
+	}
+	
+	/**
+	 * Takes these views off the layout, leaving the others, and empties the list.
+	 */
+	private void removeViews(List<? extends View> views){
+		for (View view : views) {
+			removeView(view);
+		}
+		views.clear();
 	}
 	
 	public int getMPaddingTop(){
@@ -310,6 +325,9 @@ public class RtmArLayout extends ViewGroup {
 		this.removeAllViews();
 		isInNaviMode = false;
 		Transiting = null;
+		arrivedView = null;
+		items.clear();
+		defitems.clear();
 	}
 	
 	public synchronized void setRecmdPois(List<POI> recmdPois){
@@ -354,13 +372,11 @@ public class RtmArLayout extends ViewGroup {
 	private void drawArrived(){
 		
 		if(!items.isEmpty()){
-			this.removeAllViews();
-			items.clear();
+			removeViews(items);
 		}
 		
 		if(!defitems.isEmpty()){
-			this.removeAllViews();
-			defitems.clear();
+			removeViews(defitems);
 		}
 		
 		if(Transiting != null){
@@ -385,13 +401,11 @@ public class RtmArLayout extends ViewGroup {
 	public void drawTransiting() {
 		
 		if(!items.isEmpty()){
-			this.removeAllViews();
-			items.clear();
+			removeViews(items);
 		}
 		
 		if(!defitems.isEmpty()){
-			this.removeAllViews();
-			defitems.clear();
+			removeViews(defitems);
 		}
 		
 		if(arrivedView != null){
@@ -399,7 +413,7 @@ public class RtmArLayout extends ViewGroup {
 			arrivedView = null;
 		}
 		
-		// Needs a location and a route node; this path has no null check for either.
+		// Needs a location and a route node; drawTerminusPoi checks both.
 		float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x,rmLocation.y, routeNode.getX(), routeNode.getY());
 		
 		if(this.onAngleChange != null){
@@ -429,7 +443,7 @@ public class RtmArLayout extends ViewGroup {
 	//绘制POI的实现
 	public void drawTerminusPoi(){
 		
-		if(routeNode == null){
+		if(routeNode == null || rmLocation == null){
 			return;
 		}
 		
@@ -738,8 +752,8 @@ public class RtmArLayout extends ViewGroup {
 		// fall into one branch each, where the neighbouring formulas agree; only the same point
 		// matches none, and the heading alone is returned.
 		double tan = Math.atan(Math.abs(absY1 - absY2)/dx);
-		// radians to degrees, with pi taken as 3.14
-		double radiansToAngle = 180/3.14;
+		// radians to degrees
+		double radiansToAngle = 180/Math.PI;
 
 		map = sensor + map;
 

@@ -56,13 +56,19 @@ public class RtmFansPad extends ViewGroup {
         @Override
         public void handleMessage(Message msg) {
             // Relayout repeats every 120 ms until onLayout has pushed scaler up to 4; onLayout is
-            // what raises it.
+            // what raises it. A pad taken off the window stops asking.
             if (scaler < 4) {
                 requestLayout();
                 mHandler.sendEmptyMessageDelayed(1, 120);
             }
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(1);
+    }
 
     private RectF computeChildFrame(float x, float y, int radius, float degrees, int size) {
         double childCenterX = x + radius
@@ -110,9 +116,9 @@ public class RtmFansPad extends ViewGroup {
                 perDegrees = 45;
             } else {
                 degrees = 90;
-                // With 0 or 1 child this divides by zero or by -1. With 5 children the step is 45
-                // degrees across a 180 degree sweep.
-                perDegrees = 180 / (childCount - 1);
+                // A single child has no step. With 5 children the step is 45 degrees across a 180
+                // degree sweep.
+                perDegrees = childCount > 1 ? 180 / (childCount - 1) : 0;
             }
         } else {
             pos = new Point(position.right - Utils.dp2px(getContext(),44), position.centerY());
@@ -124,7 +130,7 @@ public class RtmFansPad extends ViewGroup {
                 perDegrees = 45;
             } else {
                 degrees = -90;
-                perDegrees = 180 / (childCount - 1);
+                perDegrees = childCount > 1 ? 180 / (childCount - 1) : 0;
             }
         }
         // Each pass closes a fixed fraction of the remaining gap to 4, so the radius eases out

@@ -51,13 +51,20 @@ public class RtmFansPad1 extends ViewGroup {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Keeps scheduling a relayout every 120 ms until onLayout has raised scaler to 4.
+            // Keeps scheduling a relayout every 120 ms until onLayout has raised scaler to 4, or
+            // until the pad is taken off the window.
             if (scaler < 4) {
                 requestLayout();
                 mHandler.sendEmptyMessageDelayed(1, 120);
             }
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(1);
+    }
 
     private RectF computeChildFrame(float x, float y, int radius, float degrees, int size) {
         double childCenterX = x + radius
@@ -95,9 +102,8 @@ public class RtmFansPad1 extends ViewGroup {
                 perDegrees = 45;
             } else {
                 degrees = 90;
-                // Divides by zero when there are fewer than two children. With 4 children the step
-                // is 60 degrees.
-                perDegrees = 180 / (childCount - 1);
+                // A single child has no step. With 4 children the step is 60 degrees.
+                perDegrees = childCount > 1 ? 180 / (childCount - 1) : 0;
             }
         } else {
             pos = new Point(position.right - Utils.dp2px(getContext(),22), position.centerY());
@@ -109,7 +115,7 @@ public class RtmFansPad1 extends ViewGroup {
                 perDegrees = 45;
             } else {
                 degrees = -90;
-                perDegrees = 180 / (childCount - 1);
+                perDegrees = childCount > 1 ? 180 / (childCount - 1) : 0;
             }
         }
         // Eases the scale toward 4 on every layout pass, and the clamp below keeps it from going

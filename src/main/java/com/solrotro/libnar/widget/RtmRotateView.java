@@ -38,9 +38,12 @@ public class RtmRotateView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (compass == null) {
-            // The drawable is captured once, so a later setImageDrawable has no effect here; this
-            // throws if no drawable was set.
+            // The drawable is captured once, so a later setImageDrawable has no effect here; with
+            // none set yet, nothing is drawn.
             compass = getDrawable();
+        }
+        if (compass == null) {
+            return;
         }
         compass.setBounds(0, 0, getWidth(), getHeight());
         canvas.save();

@@ -6,9 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalbemex.common.model.POI;
@@ -37,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.veltara.mapkit.Screens.BUILD;
 import static com.veltara.mapkit.Screens.children;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +76,25 @@ public class ArWidgetsTest {
         return new RouteNode(p, 0, 0);
     }
 
+    /**
+     * Whether the fan pad still asks for layout passes.
+     */
+    private static boolean asksForLayout(ViewGroup pad) throws Exception {
+        java.lang.reflect.Field handler = pad.getClass().getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        return ((Handler) handler.get(pad)).hasMessages(1);
+    }
+
     @Test
     public void theArLayerPlacesLabelsByBearingAndDistanceWithinItsBandAndShowsOnlyTheNextNodeWhileNavigating() {
+        // Navigation entered before any location draws nothing yet.
+        RtmArLayout early = new RtmArLayout(activity);
+        size(early, 600, 900);
+        early.setRouteNode(node(104, 160, 2));
+        early.enterNavi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(0, early.getChildCount());
+
         RtmArLayout layer = new RtmArLayout(activity);
         size(layer, 600, 900);
         layer.setBuildId(BUILD);
@@ -100,6 +120,11 @@ public class ArWidgetsTest {
         assertEquals("距离20米", ((TextView) a.findViewById(R.id.dis)).getText().toString());
         layer.setAroundPois(around);
         assertEquals("距离20米", ((TextView) a.findViewById(R.id.dis)).getText().toString());
+        // A floor change with a label's pad open closes the pad, and labels come again.
+        a.performClick();
+        layer.setFloor("F1");
+        layer.setAroundPois(around);
+        assertEquals(2, children(layer, RtmArItemView.class).size());
 
         layer.setEndRadius(60);
         layer.setAroundPois(around);
@@ -115,6 +140,11 @@ public class ArWidgetsTest {
         assertEquals(1, layer.getChildCount());
         RtmStationView station = (RtmStationView) layer.getChildAt(0);
         assertEquals("40米", ((TextView) station.findViewById(R.id.dis)).getText().toString());
+        // Labels that come while navigating go at the next redraw, and the station stays.
+        layer.setAroundPois(around);
+        layer.updateSeneorDegree(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(Arrays.asList(station), children(layer, RtmStationView.class));
 
         final AtomicInteger bearing = new AtomicInteger(-1);
         layer.setOnTermAngleChangedCallBack(new RtmArLayout.OnTermAngleChangedCallBack() {
@@ -129,12 +159,15 @@ public class ArWidgetsTest {
         assertTrue(layer.getChildAt(0) instanceof RtmArrivedView);
         assertEquals(0, bearing.get());
 
+        layer.setAroundPois(around);
         layer.exitNavi();
         assertEquals(0, layer.getChildCount());
+        layer.setAroundPois(around);
+        assertEquals(1, children(layer, RtmArItemView.class).size());
     }
 
     @Test
-    public void theSliderTheFanTheRotatingImageAndTheUnusedViewsDoTheirPart() {
+    public void theSliderTheFanTheRotatingImageAndTheUnusedViewsDoTheirPart() throws Exception {
         RtmHTouchBar bar = new RtmHTouchBar(activity);
         size(bar, 400, 100);
         bar.setMax(120);
@@ -162,10 +195,21 @@ public class ArWidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         size(fan, 600, 900);
         assertTrue(fan.getChildAt(0).getRight() < 524 && fan.getChildAt(1).getRight() < 524);
+        // Either pad lays out a single action, and once off the window asks for no more passes.
+        for (ViewGroup pad : Arrays.<ViewGroup>asList(new RtmFansPad(activity, 50), new RtmFansPad1(activity, 42))) {
+            pad.addView(new View(activity));
+            activity.setContentView(pad);
+            pad.getClass().getMethod("setPosition", Rect.class).invoke(pad, new Rect(480, 400, 580, 440));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(pad.getChildAt(0).getWidth() > 0);
+            ((ViewGroup) pad.getParent()).removeView(pad);
+            assertFalse(asksForLayout(pad));
+        }
 
         RtmRotateView arrow = new RtmRotateView(activity);
-        arrow.setImageDrawable(new ColorDrawable(Color.RED));
         size(arrow, 100, 40);
+        assertEquals(Color.TRANSPARENT, draw(arrow).getPixel(5, 20));
+        arrow.setImageDrawable(new ColorDrawable(Color.RED));
         assertEquals(Color.RED, draw(arrow).getPixel(5, 20));
         arrow.updateDirection(90);
         Bitmap turned = draw(arrow);
