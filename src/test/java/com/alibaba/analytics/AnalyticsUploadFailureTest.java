@@ -1,6 +1,5 @@
 package com.alibaba.analytics;
 
-import com.alibaba.analytics.core.config.ConfigManager;
 import com.jalbemex.common.http.RMHttpUtil;
 import com.jalbemex.server.LocalServer;
 
@@ -24,10 +23,7 @@ public class AnalyticsUploadFailureTest {
         LocalServer server = LocalServer.start(0);
         System.setProperty(RMHttpUtil.SERVER_PROPERTY, server.url());
         Bound bound = new Bound();
-        long end = System.currentTimeMillis() + 10000;
-        while (ConfigManager.getInstance().get("utanalytics_https_host") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Bound.awaitUploadHost();
         int port = Integer.parseInt(server.collectorHost().replaceAll(".*:", ""));
         server.stop();
         ServerSocket down = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());

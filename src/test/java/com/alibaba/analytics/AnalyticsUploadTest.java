@@ -38,10 +38,7 @@ public class AnalyticsUploadTest {
             System.setProperty(RMHttpUtil.SERVER_PROPERTY, server.url());
         }
         bound = new Bound();
-        long end = System.currentTimeMillis() + 10000;
-        while (ConfigManager.getInstance().get("utanalytics_https_host") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Bound.awaitUploadHost();
     }
 
     /**

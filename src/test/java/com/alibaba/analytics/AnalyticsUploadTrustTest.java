@@ -1,6 +1,5 @@
 package com.alibaba.analytics;
 
-import com.alibaba.analytics.core.config.ConfigManager;
 import com.jalbemex.common.http.RMHttpUtil;
 import com.jalbemex.server.LocalServer;
 
@@ -29,10 +28,7 @@ public class AnalyticsUploadTrustTest {
         LocalServer server = LocalServer.start(0);
         System.setProperty(RMHttpUtil.SERVER_PROPERTY, server.url());
         Bound bound = new Bound();
-        long end = System.currentTimeMillis() + 10000;
-        while (ConfigManager.getInstance().get("utanalytics_https_host") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Bound.awaitUploadHost();
 
         bound.analytics.pushLog("expired collector");
         bound.analytics.flushLogs();

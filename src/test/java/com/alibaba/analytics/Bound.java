@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.alibaba.analytics.core.config.ConfigManager;
 import com.alibaba.analytics.core.model.Log;
 import com.alibaba.analytics.core.store.LogStoreMgr;
 
@@ -42,6 +43,16 @@ public class Bound {
                 return local.transact(code, data, reply, flags);
             }
         };
+    }
+
+    /**
+     * Waits until the config server has given the upload host (10 s at most).
+     */
+    public static void awaitUploadHost() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (ConfigManager.getInstance().get("utanalytics_https_host") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
     }
 
     /**

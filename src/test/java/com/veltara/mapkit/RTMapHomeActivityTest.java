@@ -265,6 +265,11 @@ public class RTMapHomeActivityTest {
         click(R.id.tv_nav_start);
         answer(SelectPoiActivity.class, new Intent().putExtra("mypoi", 302));
         assertEquals("我的位置", text(R.id.tv_nav_start));
+        click(R.id.tv_nav_start);
+        answer(SelectPoiActivity.class, new Intent().putExtra("action", "show_map"));
+        tap(BLUE_FROG);
+        second();
+        assertEquals("Blue Frog", text(R.id.tv_nav_start));
 
         click(R.id.tv_nav_end);
         answer(SelectPoiActivity.class, new Intent().putExtra("action", "show_map"));
