@@ -238,12 +238,13 @@ public class ServerCallsTest {
     @Test
     public void couponShopsOfAFloor() throws Exception {
         final AtomicReference<RMStores> got = new AtomicReference<>();
-        new RMCouponStoreUtil().setFloor("F1").setOnSearchStoreListener(new OnSearchStoreListener() {
+        RMCouponStoreUtil shops = new RMCouponStoreUtil().setFloor("F1").setOnSearchStoreListener(new OnSearchStoreListener() {
             @Override
             public void onSearchStore(RMStores result) {
                 got.set(result);
             }
-        }).searchStore();
+        });
+        shops.searchStore();
         RMStores stores = await(got);
         assertEquals(0, stores.getError_code());
         assertEquals(2, stores.getStoreList().size());
@@ -254,12 +255,7 @@ public class ServerCallsTest {
         // A shop without its number still gets an answer, with no list.
         rule.restartWith("\"poi_no\": \"94\"", "\"poi_no\": \"\"");
         got.set(null);
-        new RMCouponStoreUtil().setFloor("F1").setOnSearchStoreListener(new OnSearchStoreListener() {
-            @Override
-            public void onSearchStore(RMStores result) {
-                got.set(result);
-            }
-        }).searchStore();
+        shops.searchStore();
         assertNull(await(got).getStoreList());
     }
 
