@@ -38,9 +38,9 @@ public interface IAnalyticsAidlInterface extends IInterface {
                 case 1: {
                     data.enforceInterface("com.alibaba.analytics.IAnalyticsAidlInterface");
                     boolean _arg0 = 0 != data.readInt();//isEvent
-                    boolean _arg1 = 0 != data.readInt();// bArgs
-                    String _arg2 = data.readString(); // logKey
-                    String _arg3 = data.readString(); // logValue
+                    boolean _arg1 = 0 != data.readInt();// bAttr
+                    String _arg2 = data.readString(); // pageName
+                    String _arg3 = data.readString(); // uriQuery
                     sendCustomEvent(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
                     return true;
@@ -153,7 +153,7 @@ public interface IAnalyticsAidlInterface extends IInterface {
                     return true;
                 }
 
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.alibaba.analytics.IAnalyticsAidlInterface");
                     return true;
             }
@@ -175,16 +175,16 @@ public interface IAnalyticsAidlInterface extends IInterface {
             }
 
             @Override
-            public void sendCustomEvent(boolean isEvent, boolean bArgs, String logKey, String
-                    logValue) throws RemoteException {
+            public void sendCustomEvent(boolean isEvent, boolean bAttr, String pageName, String
+                    uriQuery) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alibaba.analytics.IAnalyticsAidlInterface");
                     _data.writeInt(isEvent ? 1 : 0);
-                    _data.writeInt(bArgs ? 1 : 0);
-                    _data.writeString(logKey);
-                    _data.writeString(logValue);
+                    _data.writeInt(bAttr ? 1 : 0);
+                    _data.writeString(pageName);
+                    _data.writeString(uriQuery);
                     this.remote.transact(1, _data, _reply, 0);
                     _reply.readException();
 
@@ -196,12 +196,12 @@ public interface IAnalyticsAidlInterface extends IInterface {
 
 
             @Override
-            public void pushLog(String page) throws RemoteException {
+            public void pushLog(String bufferContent) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alibaba.analytics.IAnalyticsAidlInterface");
-                    _data.writeString(page);
+                    _data.writeString(bufferContent);
                     this.remote.transact(2, _data, _reply, 0);
                     _reply.readException();
 
@@ -213,12 +213,12 @@ public interface IAnalyticsAidlInterface extends IInterface {
 
 
             @Override
-            public void removePropertyKey(String page) throws RemoteException {
+            public void removePropertyKey(String key) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.alibaba.analytics.IAnalyticsAidlInterface");
-                    _data.writeString(page);
+                    _data.writeString(key);
                     this.remote.transact(3, _data, _reply, 0);
                     _reply.readException();
 
@@ -452,9 +452,9 @@ public interface IAnalyticsAidlInterface extends IInterface {
     void sendCustomEvent(boolean isEvent, boolean bAttr, String pageName, String uriQuery) throws RemoteException;
 
 
-    void pushLog(String page) throws RemoteException;
+    void pushLog(String bufferContent) throws RemoteException;
 
-    void removePropertyKey(String page) throws RemoteException;
+    void removePropertyKey(String key) throws RemoteException;
 
     void sendEvent(String page, String uri, String uriQuery) throws RemoteException;
 

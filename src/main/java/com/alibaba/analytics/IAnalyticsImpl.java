@@ -227,9 +227,9 @@ public class IAnalyticsImpl extends IAnalyticsAidlInterface.Stub {
         }
 
         if (EventManager.getInstance().isEnabled(301)) {
-            Map Map = new HashMap();
-            Map.putAll(aLogMap);
-            LogEvent event = EventFactory.create(301,Map);
+            Map eventMap = new HashMap();
+            eventMap.putAll(aLogMap);
+            LogEvent event = EventFactory.create(301,eventMap);
             EventManager.getInstance().addEvent(event);
         }
 

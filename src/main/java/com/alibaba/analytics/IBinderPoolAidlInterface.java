@@ -39,7 +39,7 @@ public interface IBinderPoolAidlInterface extends IInterface {
                     reply.writeNoException();
                     reply.writeStrongBinder(_result);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.alibaba.analytics.IBinderPoolAidlInterface");
                     return true;
             }

@@ -24,8 +24,7 @@ public class IBinderPoolImpl extends IBinderPoolAidlInterface.Stub  {
                 AnalyticsLogger.logWarning("IBinderPoolImpl", "not a binder class: " + className);
                 return null;
             }
-            Object impl = cls.asSubclass(IBinder.class).getConstructor().newInstance();
-            binder = (IBinder) impl;
+            binder = cls.asSubclass(IBinder.class).getConstructor().newInstance();
         } catch (Throwable throwable) {
             AnalyticsLogger.logWarning("IBinderPoolImpl", throwable);
         }

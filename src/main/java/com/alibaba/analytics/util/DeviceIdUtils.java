@@ -27,9 +27,9 @@ public class DeviceIdUtils {
                 sp = context.getSharedPreferences("UTCommon", Context.MODE_PRIVATE);
                 ridFromSP = sp.getString("_ie", "");
                 if (!StringUtils.isEmpty(ridFromSP)) {
-                    // Flag 2 is the same Base64 flag used when writing, so stored values
+                    // NO_WRAP is the same Base64 flag used when writing, so stored values
                     // round-trip; a decode failure falls through to a fresh lookup.
-                    String decoded = new String(Base64.decode(ridFromSP.getBytes(), 2), "UTF-8");
+                    String decoded = new String(Base64.decode(ridFromSP.getBytes(), Base64.NO_WRAP), "UTF-8");
                     if (!StringUtils.isEmpty(decoded)) {
                         return decoded;
                     }
@@ -55,7 +55,7 @@ public class DeviceIdUtils {
                 // Stored Base64-encoded under "_ie"; getImei reads this key back first on the next
                 // call.
                 spEditor.putString("_ie",
-                        new String(Base64.encode(rid.getBytes("UTF-8"), 2)));
+                        new String(Base64.encode(rid.getBytes("UTF-8"), Base64.NO_WRAP)));
                 spEditor.commit();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -78,7 +78,7 @@ public class DeviceIdUtils {
                 sp = context.getSharedPreferences("UTCommon", Context.MODE_PRIVATE);
                 ridFromSP = sp.getString("_is", "");
                 if (!StringUtils.isEmpty(ridFromSP)) {
-                    String decoded = new String(Base64.decode(ridFromSP.getBytes(), 2), "UTF-8");
+                    String decoded = new String(Base64.decode(ridFromSP.getBytes(), Base64.NO_WRAP), "UTF-8");
                     if (!StringUtils.isEmpty(decoded)) {
                         return decoded;
                     }
@@ -98,7 +98,7 @@ public class DeviceIdUtils {
                 sp = context.getSharedPreferences("UTCommon", Context.MODE_PRIVATE);
                 SharedPreferences.Editor spEditor = sp.edit();
                 spEditor.putString("_is",
-                        new String(Base64.encode(rid.getBytes("UTF-8"), 2)));
+                        new String(Base64.encode(rid.getBytes("UTF-8"), Base64.NO_WRAP)));
                 spEditor.commit();
             } catch (UnsupportedEncodingException e) {
                 // ignore
@@ -118,7 +118,7 @@ public class DeviceIdUtils {
             return null;
         }
 
-        String R = null;
+        String id = null;
         if (context == null) {
             return null;
         }
@@ -129,12 +129,12 @@ public class DeviceIdUtils {
             TelephonyManager mTelephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (mTelephonyManager != null) {
-                R = mTelephonyManager.getDeviceId();
+                id = mTelephonyManager.getDeviceId();
             }
         } catch (Throwable t) {
             // ignore
         }
-        return R;
+        return id;
     }
 
     public static String getSubscriberId(Context context) {
@@ -142,7 +142,7 @@ public class DeviceIdUtils {
             return null;
         }
 
-        String R = null;
+        String id = null;
         if (context == null) {
             return null;
         }
@@ -151,17 +151,17 @@ public class DeviceIdUtils {
             TelephonyManager mTelephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (mTelephonyManager != null) {
-                R = mTelephonyManager.getSubscriberId();
+                id = mTelephonyManager.getSubscriberId();
             }
         } catch (Throwable t) {
             // ignore
         }
-        return R;
+        return id;
     }
 
     /**
      * Builds 16 bytes: seconds since epoch, low 32 bits of nanoTime, and two random ints, each 4
-     * bytes, then Base64 with flag 2.
+     * bytes, then Base64 without line wraps.
      */
     private static String getUniqueID() {
         // Seconds fit an int for now; the cast truncates later values rather than failing.
@@ -181,6 +181,6 @@ public class DeviceIdUtils {
         System.arraycopy(rr1, 0, all, 8, 4);
         System.arraycopy(rr2, 0, all, 12, 4);
 
-        return Base64.encodeToString(all, 2);
+        return Base64.encodeToString(all, Base64.NO_WRAP);
     }
 }

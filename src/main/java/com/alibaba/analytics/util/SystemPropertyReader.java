@@ -15,9 +15,9 @@ public class SystemPropertyReader {
     public static String get(String key) {
         String ret = "";
         try {
-            Class SystemProperties = Class.forName("android.os.SystemProperties");
-            Method mthGet = SystemProperties.getMethod("get", new Class[]{String.class});
-            ret = (String) mthGet.invoke(SystemProperties, new Object[]{key});
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method mthGet = systemProperties.getMethod("get", String.class);
+            ret = (String) mthGet.invoke(systemProperties, key);
         } catch (Exception e) {
             Log.e("SystemProperties", "get() ERROR!!! Exception!", e);
         }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the analytics jobs rest on, in a process where the analytics runtime never started.
+ * The rules the analytics service rests on, in a process where the analytics runtime never started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsRulesTest {

@@ -24,16 +24,16 @@ class AnalyticsTrustManager implements X509TrustManager {
         return trustManagers;
     }
 
-    @Override // javax.net.ssl.X509TrustManager
+    @Override
     public X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
     }
 
-    @Override // javax.net.ssl.X509TrustManager
+    @Override
     public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {
     }
 
-    @Override // javax.net.ssl.X509TrustManager
+    @Override
     public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
         if (cert == null || cert.length <= 0) {
             AnalyticsLogger.error("X509TrustManager", "chain is null");
@@ -53,21 +53,21 @@ class AnalyticsTrustManager implements X509TrustManager {
                         // as such, and the chain is refused
                         for (Throwable cause = e; cause != null; cause = cause.getCause()) {
                             if ((cause instanceof CertificateExpiredException) || (cause instanceof CertificateNotYetValidException)) {
-                                AnalyticsLogger.exception("X509TrustManager", cause, new Object[0]);
+                                AnalyticsLogger.exception("X509TrustManager", cause);
                                 throw e;
                             }
                         }
-                        AnalyticsLogger.exception("X509TrustManager", e, new Object[0]);
+                        AnalyticsLogger.exception("X509TrustManager", e);
                         throw e;
                     }
                 }
             }
-        } catch (NoSuchAlgorithmException e2) {
-            AnalyticsLogger.exception("X509TrustManager", e2, new Object[0]);
-            throw new CertificateException(e2);
-        } catch (KeyStoreException e3) {
-            AnalyticsLogger.exception("X509TrustManager", e3, new Object[0]);
-            throw new CertificateException(e3);
+        } catch (NoSuchAlgorithmException e) {
+            AnalyticsLogger.exception("X509TrustManager", e);
+            throw new CertificateException(e);
+        } catch (KeyStoreException e) {
+            AnalyticsLogger.exception("X509TrustManager", e);
+            throw new CertificateException(e);
         }
     }
 }

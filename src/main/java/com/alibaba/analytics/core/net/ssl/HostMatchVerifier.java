@@ -16,7 +16,7 @@ class HostMatchVerifier implements HostnameVerifier {
         this.host = host;
     }
 
-    @Override // javax.net.ssl.HostnameVerifier
+    @Override
     public boolean verify(String hostName, SSLSession session) {
         return HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, session);
     }

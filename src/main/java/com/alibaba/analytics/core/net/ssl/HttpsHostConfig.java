@@ -29,7 +29,7 @@ class HttpsHostConfig implements ConfigManager.ConfigChangeListener {
         return instance;
     }
 
-    @Override // com.alibaba.analytics.core.config.ConfigManager.ConfigChangeListener
+    @Override
     public void onConfigChanged(String key, String newValue) {
         setHost(newValue);
     }

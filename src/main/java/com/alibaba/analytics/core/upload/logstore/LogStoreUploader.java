@@ -39,8 +39,8 @@ public class LogStoreUploader extends AbstractLogUploader {
             } else {
                 AnalyticsLogger.w("UploadLogFromLogStore", "Upload is Stopped or Network is unconnected");
             }
-        } catch (Throwable e1) {
-            AnalyticsLogger.w("UploadLogFromLogStore", e1);
+        } catch (Throwable e) {
+            AnalyticsLogger.w("UploadLogFromLogStore", e);
         }
     }
 
@@ -58,8 +58,7 @@ public class LogStoreUploader extends AbstractLogUploader {
                 return;
             }
 
-            List<Log> list;
-            list = LogStoreMgr.getInstance().getLogStore().get(null, getUploadCount());
+            List<Log> list = LogStoreMgr.getInstance().getLogStore().get(null, getUploadCount());
             if (list == null || list.size() == 0) {
                 AnalyticsLogger.d("UploadLogFromLogStore", "Logs is null");
                 return;
@@ -85,8 +84,8 @@ public class LogStoreUploader extends AbstractLogUploader {
                     retryCount = 3;
                 }
             }
-        } catch (Throwable e1) {
-            AnalyticsLogger.d("UploadLogFromLogStore", e1);
+        } catch (Throwable e) {
+            AnalyticsLogger.d("UploadLogFromLogStore", e);
         } finally {
             // Runs on every return path, including the early ones, so the flag is always cleared
             // and release is always called.
