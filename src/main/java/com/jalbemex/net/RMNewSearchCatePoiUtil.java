@@ -212,13 +212,13 @@ public class RMNewSearchCatePoiUtil {
                 // Stays empty only until connInfo returns; the null and "net_error" check below is
                 // what guards parsing.
                 String jsonStr = "";
-                String photourl = "https://locateapi.example/maps/poi/searchkeys";
+                String url = "https://locateapi.example/maps/poi/searchkeys";
                 String[] namearr = {"buildId", "floor", "key", "keywords", "pageSize", "pageNo", "x", "y", "classid", "tag"};
                 // Unset string fields go in as null; pageSize, pageNo and the coordinates are
                 // always sent, as text.
                 String[] valuearr = {buildid, floor, key, keywords, String.valueOf(pageSize), String.valueOf(pageNo), String.valueOf(locationX), String.valueOf(locationY), classid == null ? null : TextUtils.join(",", classid), tag};
 
-                jsonStr = RMHttpUtil.connInfo(1, photourl, namearr, valuearr);
+                jsonStr = RMHttpUtil.connInfo(1, url, namearr, valuearr);
 
                 // On a transport failure nothing is parsed, and the listener gets an RMPOIs with
                 // only the interface name set.

@@ -207,13 +207,13 @@ public class RMNewSearchPoiUtil {
 			rmPois.setInterfaceName(SEARCHPOI);
 			try {
 				String jsonStr = "";
-				String photourl = "https://lbsvip.example/map/h5poi/searchkeys";
+				String url = "https://lbsvip.example/map/h5poi/searchkeys";
 				String[] namearr = { "key", "buildId", "keywords", "floor", "pageSize", "pageNo", "x", "y"};
 				// The coordinates go out as given, without the abs() that RMNewSearchCatePoiUtil
 				// applies.
 				String[] valuearr = { key, buildid, keywords, floor, String.valueOf(pagesize), String.valueOf(pageindex), locationX, locationY};
 
-				jsonStr = RMHttpUtil.connInfo(1, photourl, namearr, valuearr);
+				jsonStr = RMHttpUtil.connInfo(1, url, namearr, valuearr);
 
 				// On a transport failure the listener gets an RMPOIExts with only its interface
 				// name set.

@@ -62,7 +62,7 @@ public class RouteLayer extends BaseLayer {
 	private boolean pathConstraint = false;
 	private boolean guideMode = false;
 	private int replanCount = 0;
-	private float distanceKm = 0;
+	private float routeDistance = 0;
 	private boolean requesting;
 	private Handler handler;
 	private int guideReplanCount = 0;
@@ -133,8 +133,7 @@ public class RouteLayer extends BaseLayer {
 		if (width <= 0) {
 			return;
 		}
-		int dpi = Utils.dp2px(context, width);
-		lineWidth = dpi;
+		lineWidth = Utils.dp2px(context, width);
 	}
 
 	public void setOnGuidePathPlanCallBack(
@@ -566,7 +565,7 @@ public class RouteLayer extends BaseLayer {
 		mapView.setLocationMode(2);
 		refreshRoute();
 		if (guideCallBack != null) {
-			guideCallBack.onGuidePathPlanSuccess(distanceKm, navigatePoints,
+			guideCallBack.onGuidePathPlanSuccess(routeDistance, navigatePoints,
 					routeNodes, true);
 		}
 
@@ -611,7 +610,7 @@ public class RouteLayer extends BaseLayer {
 		Log.d("mapsdk", "更改为导航模式");
 
 		if (navigateCallBack != null) {
-			navigateCallBack.onNavigationStarted(distanceKm,
+			navigateCallBack.onNavigationStarted(routeDistance,
 					getNavigateRoutePoints(), true);
 		}
 
@@ -692,7 +691,7 @@ public class RouteLayer extends BaseLayer {
 							}
 
 							// The route's length in metres, as the screens show it.
-							distanceKm = result.getDistance();
+							routeDistance = result.getDistance();
 							for (NavigatePoint navigatePoint : result
 									.getPointlist()) {
 								logMessage("Path Node ========>"
@@ -707,14 +706,14 @@ public class RouteLayer extends BaseLayer {
 								if (navigateCallBack != null) {
 									navigateCallBack
 											.onNavigationStarted(
-													distanceKm,
+													routeDistance,
 													result.getPointlist(),
 													false);
 								}
 								mapView.setLocationMode(3);
 							} else {
 								if (navigateCallBack != null) {
-									navigateCallBack.onPathReplaned(distanceKm,
+									navigateCallBack.onPathReplaned(routeDistance,
 											result.getPointlist());
 								}
 							}
@@ -849,9 +848,9 @@ public class RouteLayer extends BaseLayer {
 							}
 							setNavigatePoints(result.getPointlist());
 							refreshRoute();
-							distanceKm = result.getDistance();
+							routeDistance = result.getDistance();
 							if (guideCallBack != null) {
-								guideCallBack.onGuidePathPlanSuccess(distanceKm,
+								guideCallBack.onGuidePathPlanSuccess(routeDistance,
 										result.getPointlist(), routeNodes, false);
 							}
 
