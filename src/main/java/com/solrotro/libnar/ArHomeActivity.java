@@ -1111,9 +1111,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         float[] accelerometerValues = new float[3];
         float[] magneticFieldValues = new float[3];
         float[] values = new float[3];
-        // This local R shadows the resource class R inside the listener, so resource ids cannot be
-        // referenced here without qualification.
-        float[] R = new float[16];
+        float[] rotationMatrix = new float[16];
         AngleFilter mAngleFilterImpl = new AngleFilter();
 
         float alpha = 0.97f;
@@ -1148,10 +1146,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             // This is attempted on every event of either sensor. It returns false while the
             // smoothed vectors are still unusable, for example all zeros at start-up, and the
             // event is then skipped.
-            boolean success = SensorManager.getRotationMatrix(R, null, accelerometerValues,
+            boolean success = SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues,
                     magneticFieldValues);
             if (!success) return;
-            SensorManager.getOrientation(R, values);
+            SensorManager.getOrientation(rotationMatrix, values);
             // values[0] 为方向角（绕Z轴旋转的角度），经平滑后作为目标方向
             mAngleFilterImpl.add(values[0]);
             // getOrientation gives azimuth in radians. It is averaged by AngleFilter, negated, and
@@ -1188,10 +1186,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                 //算出一个中间角
                 float step = mTargetDirection;
                 // Picks the shorter way round the circle. For example, with mDirection 350 and
-                // target 10, step becomes 10 - 360 = -350, then -350 - 350 = ... no; it becomes 10
-                // + 360 = 370 via the other branch only when needed. Here 10 - 350 = -340 < -180,
-                // so step = 370 and the delta is 370 - 350 = 20, a 20 degree turn rather than
-                // -340.
+                // target 10, 10 - 350 = -340 < -180, so step = 370 and the delta is 370 - 350 = 20,
+                // a 20 degree turn rather than -340.
                 if (step - mDirection > 180) {
                     step = step - 360;
                 } else if (step - mDirection < -180) {
@@ -1217,10 +1213,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                     }
                     if (layoutCompass != null && layoutCompass.getVisibility() == View.VISIBLE) {
                         if (viewDirection != null) {
-                            float finalMapYaw = mMapYaw;
                             // The footer arrow follows mMapYaw, the angle reported by RtmArLayout,
                             // and not the phone heading. clearPath resets it to 0.
-                            viewDirection.updateDirection(finalMapYaw);
+                            viewDirection.updateDirection(mMapYaw);
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -137,7 +138,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
     private MapView vMapView;
 
     private RMLocation rmLocation;
-    private ArLayout rtmArLayout;
+    private ArLayout arLayout;
     private Sensor mAccelerometer;
     private Sensor mMagnetic;
 
@@ -336,8 +337,8 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                     mDirection = normalizeDegree(mDirection
                             + ((to - mDirection) * mInterpolator.getInterpolation(Math
                             .abs(distance) > 1 ? 0.5f : 0.4f)));
-                    if (rtmArLayout != null)
-                        rtmArLayout.updateSeneorDegree(mDirection * -1.0f);
+                    if (arLayout != null)
+                        arLayout.updateSeneorDegree(mDirection * -1.0f);
                     if (compassLay != null && compassLay.getVisibility() == View.VISIBLE && vCompass != null)
                         vCompass.updateDirection(mDirection);
                     if (compassLay != null && compassLay.getVisibility() == View.VISIBLE && vFooter != null)
@@ -441,7 +442,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
         // The preview goes in at index 0 so it is drawn beneath any other children of the layout.
         cameraPreviewLay.addView(cpreview, 0, rl);
 
-        rtmArLayout = (ArLayout) findViewById(R.id.lay_ar);
+        arLayout = (ArLayout) findViewById(R.id.lay_ar);
         vloadingLay = findViewById(R.id.lay_loading);
         vloading = (TextView) findViewById(R.id.v_loading);
         vtltex = (TextView) findViewById(R.id.v_tltex);
@@ -617,8 +618,8 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
     }
 
     private void initArLay() {
-        rtmArLayout.setDefaultStores(defArit);
-        rtmArLayout.setOnActionClickCallBack(new ArLayout.OnActionClickCallBack() {
+        arLayout.setDefaultStores(defArit);
+        arLayout.setOnActionClickCallBack(new ArLayout.OnActionClickCallBack() {
             @Override
             public void onActionClick(POI p, String action) {
                 // "navi" needs a location fix, since planPath builds its start from rmLocation;
@@ -680,11 +681,11 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
 
         RtmActionView1 nave = new RtmActionView1(this, "navi");
         nave.setImageResource(R.drawable.rtm_ar_ic_action_nav);
-        rtmArLayout.addActionView(nave);
+        arLayout.addActionView(nave);
         RtmActionView1 detl = new RtmActionView1(this, "detl");
         detl.setImageResource(R.drawable.rtm_ar_ic_action_shop);
-        rtmArLayout.addActionView(detl);
-        rtmArLayout.setOnTermAngleChangedCallBack(new ArLayout.OnTermAngleChangedCallBack() {
+        arLayout.addActionView(detl);
+        arLayout.setOnTermAngleChangedCallBack(new ArLayout.OnTermAngleChangedCallBack() {
             @Override
             public void onTermAngleChanged(float angleChanged) {
                 // Stored so the compass runnable can rotate the footer by the map's yaw.
@@ -761,9 +762,9 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                 // getCouponStoreAndCulture matches stores against this list.
                 poiList = vMapView.getAllPOIs();
                 getRecmdStore();
-                rtmArLayout.setBuildId(vMapView.getCurrentBuildId());
-                rtmArLayout.setFloor(vMapView.getCurrentFloor());
-                rtmArLayout.setMapAngle(vMapView.getMapAngle());
+                arLayout.setBuildId(vMapView.getCurrentBuildId());
+                arLayout.setFloor(vMapView.getCurrentFloor());
+                arLayout.setMapAngle(vMapView.getMapAngle());
             }
 
             @Override
@@ -817,7 +818,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
 
                 updateTime(distance);
                 setSinanVisibility(true);
-                rtmArLayout.enterNavi();
+                arLayout.enterNavi();
             }
 
             @Override
@@ -827,15 +828,15 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                     // the following node is shown so the next instruction appears early.
                     if (currentRNode.getDistance() < 5f && currentRNode.getAction() < 4) {
                         if (routelist.size() > 1)
-                            rtmArLayout.setRouteNode(routelist.get(1));
+                            arLayout.setRouteNode(routelist.get(1));
                     } else
-                        rtmArLayout.setRouteNode(currentRNode);
+                        arLayout.setRouteNode(currentRNode);
                 } else {
                     // In arrow mode only the first node with action above 3 on the current floor
                     // is shown; with none, the previous node stays.
                     RouteNode node = getTransferRouteNode(routelist);
                     if (node != null)
-                        rtmArLayout.setRouteNode(node);
+                        arLayout.setRouteNode(node);
                 }
             }
 
@@ -914,23 +915,23 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
             double meters = distance;
             DecimalFormat df = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));//格式化小数，不足的补0
             String metersString = df.format(meters);//返回的是String类型
-            double km = Double.parseDouble(metersString);
+            double roundedMeters = Double.parseDouble(metersString);
             // Divides by 1.2 m/s and then by 60, so the value is in minutes: 144 m gives 2.0 and
             // shows "2分钟".
-            double hours = meters / 1.2d / 60;
+            double minutes = meters / 1.2d / 60;
             DecimalFormat df2 = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));//格式化小数，不足的补0
-            String hoursString = df2.format(hours);//返回的是String类型
-            double hour = Double.parseDouble(hoursString);
+            String minutesString = df2.format(minutes);//返回的是String类型
+            double roundedMinutes = Double.parseDouble(minutesString);
             // Below 1, the value times 60 is shown with "秒": 36 m gives 0.5, which shows "30秒".
-            if (hour < 1) {
-                int minutes = (int) (hour * 60);
-                time = minutes + "秒";
+            if (roundedMinutes < 1) {
+                int seconds = (int) (roundedMinutes * 60);
+                time = seconds + "秒";
             } else {
-                int minutes = (int) hour;
-                time = minutes + "分钟";
+                int wholeMinutes = (int) roundedMinutes;
+                time = wholeMinutes + "分钟";
             }
 
-            dis = km + "";
+            dis = roundedMeters + "";
             String text = "剩余" + dis + "米，预计用时"
                     + time;
             viewTime.setText(text);
@@ -959,8 +960,8 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
             mRouteLayer.stopNavigation();
             mRouteLayer.clearLayer();
         }
-        if (rtmArLayout != null)
-            rtmArLayout.exitNavi();
+        if (arLayout != null)
+            arLayout.exitNavi();
         if (vtrbtn != null) {
             vtrbtn.setVisibility(View.GONE);
         }
@@ -984,8 +985,8 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
         rmRecmdPoiUtil.setBuildId(defBuildId).setFloor(currentFloor).setOnSearchPoiListener(new OnSearchPoiListener() {
             @Override
             public void onSearchPoi(RMPOIs pois) {
-                if (pois.getError_code() == 0 && rtmArLayout != null) {
-                    rtmArLayout.setRecmdPois(pois.getPoilist());
+                if (pois.getError_code() == 0 && arLayout != null) {
+                    arLayout.setRecmdPois(pois.getPoilist());
                 }
                 // Coupon and culture stores are fetched for this one building only, after the
                 // recommendation result arrives.
@@ -1028,10 +1029,10 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                             }
                         }
                     }
-                    if (rtmArLayout != null)
-                        rtmArLayout.setCouponPois(couponList);
-                    if (rtmArLayout != null)
-                        rtmArLayout.setCulturePois(cultureList);
+                    if (arLayout != null)
+                        arLayout.setCouponPois(couponList);
+                    if (arLayout != null)
+                        arLayout.setCulturePois(cultureList);
 
                 }
 
@@ -1157,7 +1158,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
                 }
             }
 
-            rtmArLayout.updateLocation(rmLocation);
+            arLayout.updateLocation(rmLocation);
         } else {
             locing = true;
             vloadingLay.setVisibility(View.VISIBLE);
@@ -1180,7 +1181,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
             public void onCallBackFinish(Object returnObj) {
                 List<POI> pois = (List<POI>) returnObj;
                 if (pois == null || pois.isEmpty()) return;
-                rtmArLayout.setAroundPois(pois);
+                arLayout.setAroundPois(pois);
                 findTime = System.currentTimeMillis();
             }
         }).run(x, y);
@@ -1192,10 +1193,10 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
     private void planPath(POI target) {
         isClose = false;
         from = new POI(rmLocation.getBuildID(), rmLocation.getFloor(), "我的位置", rmLocation.getX(), Math.abs(rmLocation.getY()));
-        float billingDis = RMathUtils.distance(from.getX(), from.getY(),target.getX(), target.getY());
+        float distanceToTarget = RMathUtils.distance(from.getX(), from.getY(),target.getX(), target.getY());
         // When the target is already within RouteLayer.DISTANCE_LIMIT, no route is planned: a tour
         // stop counts as reached, else a tip is shown.
-        if(billingDis <= RouteLayer.DISTANCE_LIMIT){
+        if(distanceToTarget <= RouteLayer.DISTANCE_LIMIT){
             if (isToursMode) {
                 tourStopReached();
             } else {
@@ -1214,7 +1215,7 @@ public class ArHomeActivity1 extends AppCompatActivity implements RMLocationList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);

@@ -3,6 +3,7 @@ package com.solrotro.core.utils;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -27,10 +28,10 @@ public class RTFontCreator {
     public byte[] getTextMouldPixels(String name, float fontSize) {
         try {
             // Scaled-density pixels less 4; for example, a density of 2.0 at size 15 gives 26.
-            float fontSize2 = (Resources.getSystem().getDisplayMetrics().scaledDensity * fontSize) - 4.0f;
+            float scaledSize = (Resources.getSystem().getDisplayMetrics().scaledDensity * fontSize) - 4.0f;
             // The paint is built on the first call and rebuilt whenever the size changes.
-            if (this.paint == null || this.textSize != fontSize2) {
-                this.textSize = fontSize2;
+            if (this.paint == null || this.textSize != scaledSize) {
+                this.textSize = scaledSize;
                 this.paint = createPaint(null, this.textSize, 49);
                 this.originX = 1.0f;
             }
@@ -47,13 +48,13 @@ public class RTFontCreator {
             int bmpw = (int) this.paint.measureText(name);
             // The bitmap height is the full line height from ascent to descent, truncated to whole
             // pixels.
-            int i = (int) (fm2.descent - fm2.ascent);
+            int bmph = (int) (fm2.descent - fm2.ascent);
             this.baselineY = -base;
-            Bitmap bitmap = Bitmap.createBitmap(bmpw, i, Bitmap.Config.ALPHA_8);
+            Bitmap bitmap = Bitmap.createBitmap(bmpw, bmph, Bitmap.Config.ALPHA_8);
             Canvas temp = new Canvas(bitmap);
             // ALPHA_8 stores one byte per pixel, so width*height bytes fit the copied pixels,
             // assuming no row padding.
-            byte[] data = new byte[(bmpw * i)];
+            byte[] data = new byte[(bmpw * bmph)];
             // 8-byte header holding width and height, followed by the alpha pixels
             byte[] mould = new byte[(data.length + 8)];
             ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -67,12 +68,12 @@ public class RTFontCreator {
             System.arraycopy(data, 0, mould, 8, data.length);
             ((Buffer) md).position(0);
             md.putInt(bmpw);
-            md.putInt(i);
+            md.putInt(bmph);
             bitmap.recycle();
             return mould;
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             return null;
-        } catch (Exception e3) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -102,7 +103,7 @@ public class RTFontCreator {
      */
     private static Paint createPaint(String fontName, float size, int align) {
         TextPaint paint = new TextPaint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(size);
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);

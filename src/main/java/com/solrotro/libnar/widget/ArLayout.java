@@ -28,7 +28,7 @@ public class ArLayout extends ViewGroup {
 
     private static final int MSG_UPDATE_DRAW = 1;
 
-    private RtmTerminusView Transiting;
+    private RtmTerminusView transiting;
     private OnTermAngleChangedCallBack onAngleChange;
     private OnActionClickCallBack callBack;
     private String buildId;
@@ -302,7 +302,7 @@ public class ArLayout extends ViewGroup {
         // POIs reappear on the next redraw.
         removeAllViews();
         isInNaviMode = false;
-        Transiting = null;
+        transiting = null;
         arrivedView = null;
         items.clear();
         defitems.clear();
@@ -346,9 +346,9 @@ public class ArLayout extends ViewGroup {
             removeViews(defitems);
         }
 
-        if (Transiting != null) {
-            removeView(Transiting);
-            Transiting = null;
+        if (transiting != null) {
+            removeView(transiting);
+            transiting = null;
         }
 
         if (onAngleChange != null) {
@@ -378,7 +378,7 @@ public class ArLayout extends ViewGroup {
         }
 
         // This needs rmLocation and routeNode to be set. drawTerminusPoi checks both.
-        float s_angle = getLocAndPoiIncludedAngle((int) mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
+        float s_angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
 
         if (onAngleChange != null) {
             // The callback receives the bearing shifted into 0..359. An angle of 10 gives (-10 +
@@ -392,14 +392,14 @@ public class ArLayout extends ViewGroup {
         float distance = RMathUtils.distance(rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
         int py = getMPaddingTop() + (height - getMPaddingTop() - getMPaddingBottom()) / 2;
 
-        if (Transiting != null) {
-            Transiting.setPoi(new POI(routeNode.getBuildingId(), routeNode.getFloor(), routeNode.getNearPoiName(), routeNode.getX(), routeNode.getY()));
-            Transiting.setPosition(new Point(px, py));
-            Transiting.updateDistance(distance);
+        if (transiting != null) {
+            transiting.setPoi(new POI(routeNode.getBuildingId(), routeNode.getFloor(), routeNode.getNearPoiName(), routeNode.getX(), routeNode.getY()));
+            transiting.setPosition(new Point(px, py));
+            transiting.updateDistance(distance);
             requestLayout();
         } else {
-            Transiting = new RtmTerminusView(getContext(), new POI(routeNode.getBuildingId(), routeNode.getFloor(), routeNode.getNearPoiName(), routeNode.getX(), routeNode.getY()), distance, new Point(px, py));
-            addView(Transiting);
+            transiting = new RtmTerminusView(getContext(), new POI(routeNode.getBuildingId(), routeNode.getFloor(), routeNode.getNearPoiName(), routeNode.getX(), routeNode.getY()), distance, new Point(px, py));
+            addView(transiting);
         }
 
     }
@@ -441,7 +441,7 @@ public class ArLayout extends ViewGroup {
         // The lists are CopyOnWriteArrayList, so removing while iterating is allowed. The loop
         // walks a snapshot and never sees its own removals.
         for (final RtmArItem item : items) {
-            float _angle = getLocAndPoiIncludedAngle((int) mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
+            float _angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
             int distance = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
             // This must use the same angle and distance window as drawAround. Otherwise a view
             // could be kept that drawAround never repositions, or be removed and re-added on every
@@ -453,7 +453,7 @@ public class ArLayout extends ViewGroup {
         }
 
         for (final RtmArLogoItemView item : defitems) {
-            float _angle = getLocAndPoiIncludedAngle((int) mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
+            float _angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, item.getPoi().getX(), item.getPoi().getY());
             // Logo items are culled by angle only. drawDefault also ignores distance, so far logos
             // stay on screen.
             if (!(_angle < 30 && _angle > -30)) {
@@ -465,7 +465,7 @@ public class ArLayout extends ViewGroup {
 
     private void drawAround() {
         for (final POI poi : mAroundPois) {
-            float _angle = getLocAndPoiIncludedAngle((int) mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, poi.getX(), poi.getY());
+            float _angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, poi.getX(), poi.getY());
             int distance = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, poi.getX(), poi.getY());
             boolean recmd = false;
             boolean coupon = false;
@@ -578,7 +578,7 @@ public class ArLayout extends ViewGroup {
             if (!logo.getBuildId().equals(buildId) || !logo.getFloor().equals(floor)) {
                 continue;
             }
-            float _angle = getLocAndPoiIncludedAngle((int) mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, logo.getX(), logo.getY());
+            float _angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y, logo.getX(), logo.getY());
             int distance = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, logo.getX(), logo.getY());
             if (_angle < 30 && _angle > -30) {
                 int px = (int) ((-_angle + 30) * logoWper);
@@ -643,7 +643,7 @@ public class ArLayout extends ViewGroup {
     }
 
     // Angle of the POI relative to the current view direction (sensor + map angle)
-    private static float getLocAndPoiIncludedAngle(double mMagneticFieldStrength, double mapAngle, float lax, float lay, float x, float y) {
+    private static float getLocAndPoiIncludedAngle(double sensorDegree, double mapAngle, float lax, float lay, float x, float y) {
         float absLax = Math.abs(lax);
         lay = Math.abs(lay);
         float absX = Math.abs(x);
@@ -654,21 +654,21 @@ public class ArLayout extends ViewGroup {
         atan = Math.atan(atan);
         // Scales the atan result from radians to degrees before it is combined with the sensor and
         // map angles.
-        double mRadius = Math.toDegrees(atan);
+        double degrees = Math.toDegrees(atan);
         // The heading is the sensor degree plus the map rotation. Each quadrant branch below
         // subtracts the bearing to the point, so 0 means straight ahead.
-        double sum = mMagneticFieldStrength + mapAngle;
+        double sum = sensorDegree + mapAngle;
         // The quadrant is picked from the raw signed lax/x but the absolute lay/y. Equal x or y
         // values fall into one branch each, where the neighbouring formulas agree; only the same
         // point matches none, and the bare heading is returned.
         if (lay >= y && lax < x) {
-            sum = sum - (90 - mRadius);
+            sum = sum - (90 - degrees);
         } else if (lay > y && lax >= x) {
-            sum = sum - (270 + mRadius);
+            sum = sum - (270 + degrees);
         } else if (lax > x && lay <= y) {
-            sum = sum - (270 - mRadius);
+            sum = sum - (270 - degrees);
         } else if (lax <= x && lay < y) {
-            sum = sum - (90 + mRadius);
+            sum = sum - (90 + degrees);
         }
         // Only sums beyond ±310 are wrapped, so the result may still lie anywhere in roughly
         // (-310, 310). Callers then accept just the (-30, 30) field of view.

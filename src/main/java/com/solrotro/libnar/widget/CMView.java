@@ -176,7 +176,7 @@ public class CMView extends View {
      * Zero view size divides by zero.
      */
     public float getDefaultscale() {
-        return Math.max(1f * mapHeight / getHeight(), 1f * mapWidth / getWidth()) * (float) 0.2;
+        return Math.max(1f * mapHeight / getHeight(), 1f * mapWidth / getWidth()) * 0.2f;
     }
 
     @Override
@@ -202,14 +202,13 @@ public class CMView extends View {
         mCamera.restore();
 
         //center
-        int centerY = width / 2;
-        // Despite the names, centerY holds the horizontal middle and centerX a point 82dp above
-        // the bottom; the tilt pivots there.
-        int centerX = height - Utils.dp2px(getContext(), 82);
+        // The horizontal middle, 82dp above the bottom; the tilt pivots there.
+        int anchorX = width / 2;
+        int anchorY = height - Utils.dp2px(getContext(), 82);
         // Pre and post translation make the camera tilt rotate about that anchor instead of the
         // canvas origin.
-        mMatrix.preTranslate(-centerY, -centerX);
-        mMatrix.postTranslate(centerY, centerX);
+        mMatrix.preTranslate(-anchorX, -anchorY);
+        mMatrix.postTranslate(anchorX, anchorY);
         canvas.concat(mMatrix);
 
         // 绘制底层指示线
@@ -224,7 +223,7 @@ public class CMView extends View {
 
                 // 指向起点线段
                 if (d.isEmpty()) {
-                    d.moveTo(centerY, centerX);
+                    d.moveTo(anchorX, anchorY);
                     d.lineTo(pointInfo.x, pointInfo.y);
                 }
 
@@ -254,6 +253,6 @@ public class CMView extends View {
         canvas.restore();
 
         paint.setColor(Color.GREEN);
-        canvas.drawCircle(centerY, centerX , 40, paint);
+        canvas.drawCircle(anchorX, anchorY , 40, paint);
     }
 }

@@ -121,7 +121,7 @@ public class CameraCompatPreview extends FrameLayout {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         }
 
         @Override
@@ -246,7 +246,7 @@ public class CameraCompatPreview extends FrameLayout {
                 }
 
                 @Override
-                public void onError(CameraDevice cameraDevice, int i) {
+                public void onError(CameraDevice cameraDevice, int error) {
                     cameraDevice.close();
                     mCameraDevice=null;
                 }
@@ -294,9 +294,9 @@ public class CameraCompatPreview extends FrameLayout {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private Size getOptimalSize(Size[] sizeMap, int width, int height) {
-        boolean protr = isPortrait();
-        int targetWidth = protr ? height : width;
-        int targetHeight = protr ? width : height;
+        boolean portrait = isPortrait();
+        int targetWidth = portrait ? height : width;
+        int targetHeight = portrait ? width : height;
 
         float targetRatio = (float) targetWidth / targetHeight;
 

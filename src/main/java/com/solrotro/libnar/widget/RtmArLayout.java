@@ -60,7 +60,7 @@ public class RtmArLayout extends ViewGroup {
 	private String floor;//参数 FLOOR
 	private RMLocation rmLocation;//定位获取的坐标点位置
 	private RouteNode routeNode;//终点
-	private RtmStationView Transiting;//正在接近终点的view
+	private RtmStationView transiting;//正在接近终点的view
 	private boolean isInNaviMode = false;//是否导航中
 	private int contentHeight;
 	
@@ -324,7 +324,7 @@ public class RtmArLayout extends ViewGroup {
 	public void exitNavi(){
 		this.removeAllViews();
 		isInNaviMode = false;
-		Transiting = null;
+		transiting = null;
 		arrivedView = null;
 		items.clear();
 		defitems.clear();
@@ -379,9 +379,9 @@ public class RtmArLayout extends ViewGroup {
 			removeViews(defitems);
 		}
 		
-		if(Transiting != null){
-			this.removeView(Transiting);
-			Transiting = null;
+		if(transiting != null){
+			this.removeView(transiting);
+			transiting = null;
 		}
 		
 		if(this.onAngleChange != null){
@@ -424,17 +424,17 @@ public class RtmArLayout extends ViewGroup {
 		
 		// An angle of +30 maps to x = 0 and -30 to x = 60 * wper.
 		int rite = (int) ((30-angle)*wper);
-		float dis = RMathUtils.distance((float) rmLocation.x,(float) rmLocation.y, routeNode.getX(), routeNode.getY());
+		float dis = RMathUtils.distance(rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
 
 		int top = getMPaddingTop() +  (height - getMPaddingTop() - getMPaddingBottom()) / 2;
 
-		if(Transiting == null){
-			Transiting = new RtmStationView(getContext(),routeNode,new Point(rite, top));
-			this.addView(Transiting);
+		if(transiting == null){
+			transiting = new RtmStationView(getContext(),routeNode,new Point(rite, top));
+			this.addView(transiting);
 		}else{
-			Transiting.setRouteNode(routeNode);
-			Transiting.setPosition(new Point(rite, top));
-			Transiting.setDistance(dis);
+			transiting.setRouteNode(routeNode);
+			transiting.setPosition(new Point(rite, top));
+			transiting.setDistance(dis);
 			requestLayout();
 		}
 		
@@ -453,7 +453,7 @@ public class RtmArLayout extends ViewGroup {
 		// arrived view is shown.
 		if(status > 3){//即将到达
 			
-			float m = RMathUtils.distance((float) rmLocation.x,(float) rmLocation.y, routeNode.getX(), routeNode.getY());
+			float m = RMathUtils.distance(rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
 			
 			if(m < LIMIT_DISTANCE){
 				drawArrived();
@@ -485,7 +485,7 @@ public class RtmArLayout extends ViewGroup {
 		for (POI poi  : mAroundPois) {
 			
 			float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x,rmLocation.y,poi.getX(), poi.getY());
-			int m_int = (int) RMathUtils.distance((float) rmLocation.x,(float) rmLocation.y, poi.getX(), poi.getY());
+			int m_int = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, poi.getX(), poi.getY());
 			
 			// Visible only inside ±30 degrees and within the band [endRadius - 30, endRadius]; the
 			// default radius of 30 gives 0..30 m.
@@ -620,7 +620,7 @@ public class RtmArLayout extends ViewGroup {
 		for (RtmArItem view : items) {
 			float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x,rmLocation.y,
 					view.getPoi().getX(), view.getPoi().getY());
-			int m_int = (int) RMathUtils.distance((float) rmLocation.x,(float) rmLocation.y, view.getPoi().getX(), view.getPoi().getY());
+			int m_int = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, view.getPoi().getX(), view.getPoi().getY());
 			
 			// The same band as drawAroundPois, [endRadius - 30, endRadius].
 			if(angle < 30 && angle > -30 && m_int <= endRadius && m_int >= endRadius - 30){//在屏幕内
@@ -660,7 +660,7 @@ public class RtmArLayout extends ViewGroup {
 				float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, 
 						rmLocation.x,rmLocation.y,poi.getX(), poi.getY());
 				
-				int m_int = (int) RMathUtils.distance((float) rmLocation.x,(float) rmLocation.y, poi.getX(), poi.getY());
+				int m_int = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, poi.getX(), poi.getY());
 				
 				if(angle < 30 && angle > -30){//在屏幕内
 					
