@@ -43,7 +43,7 @@ public class RNRtmapModule extends ReactContextBaseJavaModule {
         // The extra is left out entirely when shopName is null or empty, so the activity sees no
         // key rather than a blank name.
         if (!TextUtils.isEmpty(shopName)) {
-            intent.putExtra("shopName",(shopName));
+            intent.putExtra("shopName",shopName);
         }
         reactContext.getCurrentActivity().startActivity(intent);
     }
@@ -58,7 +58,7 @@ public class RNRtmapModule extends ReactContextBaseJavaModule {
             char c = floor.charAt(i);
             // Only 'a' to 'z' and 'A' to 'Z' count as letters, so non-ASCII letters stay in their
             // place.
-            if ((c >= 97 && c <= 122) || (c >= 65 && c <= 90)) {
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                 str = String.valueOf(c);
             }else {
                 stringBuilder.append(c);

@@ -226,19 +226,17 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
                             if (null != bcs) {
                                 mGongList.clear();
                                 mHotList.clear();
-                                // This local shadows the API key field; it only accumulates the
-                                // cache string.
-                                String key = "";
+                                String hotData = "";
                                 for (int i = 0; i < bcs.size(); i++) {
                                     BuinessClass bc = bcs.get(i);
-                                    key = key + bc.toString() + (i < bcs.size() - 1 ? "┇" : "");
+                                    hotData = hotData + bc.toString() + (i < bcs.size() - 1 ? "┇" : "");
                                     if (bc.getType() == 0) {
                                         mGongList.add(new IconBean(bc.getImage(), bc.getName(), bc.getIds()));
                                     } else {
                                         mHotList.add(new IconBean(bc.getImage(), bc.getName(), bc.getIds()));
                                     }
                                 }
-                                SPUtil.put(ASearchActivity.this, "hot-data", key);
+                                SPUtil.put(ASearchActivity.this, "hot-data", hotData);
                                 mSearchAdapter.setData(mGongList);
                                 mHotSearchPoiAdapter.setData(mHotList);
                             }
@@ -286,26 +284,26 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
         esearch.setHint("店铺/公共设施/标签");
         esearch.setEtListener(new OnClearTextListener() {
             @Override
-            public void before(String arg0, int arg1, int arg2, int arg3) {
+            public void before(String str, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(String arg0, int arg1, int arg2) {
+            public void onTextChanged(String str, int start, int count) {
                 // Emptying the box returns to the category grids; non-empty text searches by
                 // keyword only while isSearch is true, so text set by a hot-category tap does not
                 // trigger a keyword search.
-                if (TextUtils.isEmpty(arg0)) {
+                if (TextUtils.isEmpty(str)) {
                     showHot();
                 } else {
                     if (isSearch) {
-                        searchByWordNoF(arg0);
+                        searchByWordNoF(str);
                     }
                 }
             }
 
             @Override
-            public void after(Editable arg0) {
+            public void after(Editable editable) {
 
             }
 
@@ -505,11 +503,11 @@ public class ASearchActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_cencle) {
+        int id = view.getId();
+        if (id == R.id.tv_cencle) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (i == R.id.tv_histrory_clear) {
+        } else if (id == R.id.tv_histrory_clear) {
             // Writes an empty string rather than removing the key; readHistory treats both as no
             // history.
             SPUtil.put(this, buildId, "");

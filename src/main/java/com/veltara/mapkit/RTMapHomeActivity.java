@@ -419,8 +419,8 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             }
 
             @Override
-            public void onMapLoaded(float v) {
-                updateTips("Loading... " + Math.round(v) + "%");
+            public void onMapLoaded(float progress) {
+                updateTips("Loading... " + Math.round(progress) + "%");
             }
 
             @Override
@@ -475,9 +475,9 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             }
 
             @Override
-            public void onMapLoadError(String s) {
+            public void onMapLoadError(String msg) {
                 dismissLoading();
-                TipsToast.showTips(RTMapHomeActivity.this, R.drawable.ic_tips_error, "地图加载失败" + s);
+                TipsToast.showTips(RTMapHomeActivity.this, R.drawable.ic_tips_error, "地图加载失败" + msg);
             }
         });
         mvMap.setOnMapTouchCallBack(new OnMapTouchCallBack() {
@@ -493,9 +493,9 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
         });
         mvMap.setOnMapStatusChangedCallBack(new OnMapStatusChangedCallBack() {
             @Override
-            public void onMapStatusChanged(float v, float v1, float v2) {
+            public void onMapStatusChanged(float scale, float rotation, float overlook) {
                 if (cvCompass != null) {
-                    cvCompass.setAngle(v1);
+                    cvCompass.setAngle(rotation);
                 }
             }
         });
@@ -554,8 +554,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             }
             mvMap.moveToCenter(new Location(to.getX(), to.getY()));
             if (naviHandler != null) {
-                // 201 is the value of NAV.
-                naviHandler.sendEmptyMessage(201);
+                naviHandler.sendEmptyMessage(NAV);
             }
         }
     }
@@ -1175,23 +1174,23 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
             // with this.floor.
             String buildId = data.getStringExtra("buildId");
             String floor = data.getStringExtra("floor");
-            POI pois = null, poie = null;
+            POI start = null, end = null;
             if (data.hasExtra("start")) {
-                pois = (POI) data.getSerializableExtra("start");
+                start = (POI) data.getSerializableExtra("start");
             }
             if (data.hasExtra("end")) {
-                poie = (POI) data.getSerializableExtra("end");
+                end = (POI) data.getSerializableExtra("end");
             }
             // Only a result with both a start and an end replans, after any old route is cleared.
             // Anything else ends navigation.
-            if (pois != null && poie != null) {
+            if (start != null && end != null) {
                 if (mRouterLayer != null && mRouterLayer.hasData()) {
                     mRouterLayer.clearLayer();
                 }
-                from = pois;
-                to = poie;
+                from = start;
+                to = end;
                 if (naviHandler != null) {
-                    naviHandler.sendEmptyMessage(201);
+                    naviHandler.sendEmptyMessage(NAV);
                 }
             } else {
                 stopNav();
@@ -1251,7 +1250,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 }
                 selected = selectpoi;
                 if (naviHandler != null) {
-                    naviHandler.sendEmptyMessage(201);
+                    naviHandler.sendEmptyMessage(NAV);
                 }
             } else if (endpoi != null) {//推送终点
                 if (!endpoi.getFloor().equals(mvMap.getCurrentFloor())) {
@@ -1264,7 +1263,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                 to = endpoi;
                 selected = endpoi;
                 if (naviHandler != null) {
-                    naviHandler.sendEmptyMessage(201);
+                    naviHandler.sendEmptyMessage(NAV);
                 }
             } else if (302 == mypoi) {//我的位置
                 if (here == null) {
@@ -1290,8 +1289,7 @@ public class RTMapHomeActivity extends AppCompatActivity implements RMLocationLi
                     }
                     index++;
                     String ctId = p.getCategroyId();
-                    // TextUtils.isEmpty already covers null.
-                    if (ctId == null || TextUtils.isEmpty(ctId)) {
+                    if (TextUtils.isEmpty(ctId)) {
                         continue;
                     }
                     mPOIsLayer.addMarker(new Marker(p, mPoiBitmap));

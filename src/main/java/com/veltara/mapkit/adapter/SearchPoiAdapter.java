@@ -51,7 +51,7 @@ public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiViewHolder> 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Skips the bitmap when the tag now holds another bean's URL.
-                        if (bean.getDraw().equals((String) holder.ivSearch.getTag())) {
+                        if (bean.getDraw().equals(holder.ivSearch.getTag())) {
                             holder.ivSearch.setImageBitmap(resource);
                         }
                     }

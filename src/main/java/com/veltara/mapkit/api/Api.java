@@ -39,7 +39,7 @@ public class Api {
 		}
 
 		@Override
-		public Object onCallBackStart(Object... arg0) {
+		public Object onCallBackStart(Object... args) {
 			ToursData toursdata = new ToursData();
 			toursdata.setError_msg("error");
 			try {
@@ -98,9 +98,9 @@ public class Api {
 		}
 
 		@Override
-		public void onCallBackFinish(Object arg0) {
+		public void onCallBackFinish(Object result) {
 			if (callBack != null) {
-				callBack.onFetched((ToursData) arg0);
+				callBack.onFetched((ToursData) result);
 			}
 		}
 

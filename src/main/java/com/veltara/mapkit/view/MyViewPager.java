@@ -12,7 +12,7 @@ import com.veltara.mapkit.R;
  */
 public class MyViewPager extends ViewPager {
 
-	private float radio = 2;// 宽高比例
+	private float ratio = 2;// 宽高比例
 
 	public MyViewPager(Context context) {
 		this(context, null);
@@ -22,7 +22,7 @@ public class MyViewPager extends ViewPager {
 		super(context, attrs);
 		TypedArray t = context.obtainStyledAttributes(attrs,
 				R.styleable.MyViewPager);
-		radio = t.getFloat(R.styleable.MyViewPager_ratio, 2f);
+		ratio = t.getFloat(R.styleable.MyViewPager_ratio, 2f);
 		t.recycle();
 	}
 
@@ -30,7 +30,7 @@ public class MyViewPager extends ViewPager {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The height is this pass's width divided by the ratio.
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize / radio),
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize / ratio),
                 MeasureSpec.EXACTLY);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
